@@ -2,7 +2,7 @@ package com.evrabex.photo.b;
 
 import anniversary.picture.frames.R;
 
-import com.evrabex.photo.main.collageFunction.h.FrameItem;
+import com.evrabex.photo.main.collageFunction.sticker.FrameItem;
 
 import java.util.ArrayList;
 import java.util.List;

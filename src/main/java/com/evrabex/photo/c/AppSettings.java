@@ -28,7 +28,7 @@ public class AppSettings {
     public static float dx = 5.0f;
     public static float dy = 5.0f;
     public static String fontName = "";
-    public static float fontSize = 40.0f;
+    public static float textSize = 40.0f;
     public static float glowDx = 0.0f;
     public static float glowDy = 0.0f;
     public static float glowRadius = 0.0f;
@@ -52,7 +52,7 @@ public class AppSettings {
     public static int paddingLeft;
     public static int paddingRight;
     public static int paddingTop;
-    public static String path = "f1.png";
+    public static String frameName = "f1.png";
     public static int rotation = 0;
     /**
      * -1 is the ARGB int 0xFFFFFFFF, which is opaque white. strokeColor uses the same value.

@@ -18,15 +18,15 @@ import android.widget.ImageView;
 
 import anniversary.picture.frames.R;
 
-import com.a.a.t;
-import com.a.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.evrabex.photo.AppController;
 import com.evrabex.photo.b.FrameList;
 import com.evrabex.photo.c.ScreenSize;
-import com.evrabex.photo.e.BitmapCallback;
-import com.evrabex.photo.e.BitmapCallback2;
+import com.evrabex.photo.listener.BitmapCallback;
+import com.evrabex.photo.listener.BitmapCallback2;
 import com.evrabex.photo.f.ImageItem;
-import com.evrabex.photo.main.collageFunction.h.FrameItem;
+import com.evrabex.photo.main.collageFunction.sticker.FrameItem;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -153,15 +153,16 @@ public class BitmapUtil {
     }
 
     public static void showAssetImage(ImageView imageView, String assetPath) {
+        loadAssetWithPlaceholder(imageView, "frames/" + assetPath, true);
     }
 
     public static void loadAssetWithPlaceholder(ImageView imageView, String assetPath, boolean withPlaceholder) {
-        x request = t.a(imageView.getContext()).a("file:///android_asset/" + assetPath);
+        RequestCreator request = Picasso.with(imageView.getContext()).load("file:///android_asset/" + assetPath);
         if (withPlaceholder) {
-            request.a(R.color.place_holder_even);
+            request.placeholder(R.color.place_holder_even);
         }
-        request.a(imageView.getContext()).b(R.color.place_holder_even);
-        request.a(imageView);
+        request.tag(imageView.getContext()).error(R.color.place_holder_even);
+        request.into(imageView);
     }
 
     // type 2 and 3 pick which side is fitted to the target size
@@ -339,7 +340,7 @@ public class BitmapUtil {
                 e.printStackTrace();
                 // This call runs on the background thread, not the UI thread.
                 if (callback != null && !errorReported) {
-                    callback.onLoadFailed();
+                    callback.onLoaded();
                     errorReported = true;
                 }
                 return null;
@@ -399,14 +400,14 @@ public class BitmapUtil {
                 if (imageView != null) {
                     imageView.setImageBitmap(bitmap);
                     if (scaleCallback != null) {
-                        scaleCallback.onBitmapLoaded(bitmap);
+                        scaleCallback.onBitmap(bitmap);
                     }
                     if (onCompleteListener != null) {
                         onCompleteListener.onComplete();
                     }
                 }
             } else if (callback != null) {
-                callback.onLoadFailed();
+                callback.onLoaded();
             }
         }
     }

@@ -72,7 +72,7 @@ public class FontAdapter extends RecyclerView.Adapter {
         public FontHolder(View itemView) {
             super(itemView);
 
-            nameView = (TextView) itemView.findViewById(com.google.android.gms.R.id.text);
+            nameView = (TextView) itemView.findViewById(R.id.text);
             itemLayout = (LinearLayout) itemView.findViewById(R.id.layout_item);
 
             itemView.setOnClickListener(new View.OnClickListener() {

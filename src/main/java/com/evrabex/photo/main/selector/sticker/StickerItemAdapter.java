@@ -10,11 +10,11 @@ import android.widget.LinearLayout;
 
 import anniversary.picture.frames.R;
 
-import com.a.a.t;
-import com.a.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.evrabex.photo.c.ScreenSize;
-import com.evrabex.photo.main.collageFunction.model.CollageListener;
-import com.evrabex.photo.main.collageFunction.model.FrameItem;
+import com.evrabex.photo.main.collageFunction.sticker.CollageListener;
+import com.evrabex.photo.main.collageFunction.sticker.FrameItem;
 
 import java.util.List;
 
@@ -64,11 +64,11 @@ public class StickerItemAdapter extends RecyclerView.Adapter {
     }
 
     public void bindHolder(StickerItemHolder holder, int position) {
-        x request = t.a(context).a("file:///android_asset/" + items.get(position).path);
+        RequestCreator request = Picasso.with(context).load("file:///android_asset/" + items.get(position).assetPath);
 
-        request.a(context).b(R.color.place_holder_even);
+        request.tag(context).error(R.color.place_holder_even);
 
-        request.a(holder.imageView);
+        request.into(holder.imageView);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class StickerItemAdapter extends RecyclerView.Adapter {
                         // The item is looked up at the current adapter position, not the position
                         // it was bound at.
                         int pos = getAdapterPosition();
-                        listener.onFrameSelected(items.get(pos), pos);
+                        listener.addStickerView(items.get(pos), pos);
                     }
                 }
             });

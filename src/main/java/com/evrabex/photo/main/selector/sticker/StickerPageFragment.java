@@ -9,8 +9,8 @@ import anniversary.picture.frames.R;
 
 import com.evrabex.photo.base.fragment.BaseFragment;
 import com.evrabex.photo.c.ScreenSize;
-import com.evrabex.photo.main.collageFunction.model.CollageListener;
-import com.evrabex.photo.main.collageFunction.model.FrameItem;
+import com.evrabex.photo.main.collageFunction.sticker.CollageListener;
+import com.evrabex.photo.main.collageFunction.sticker.FrameItem;
 
 import java.io.IOException;
 import java.util.ArrayList;

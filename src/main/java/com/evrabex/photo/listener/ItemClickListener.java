@@ -1,0 +1,5 @@
+package com.evrabex.photo.listener;
+
+public interface ItemClickListener {
+    void onItemSelected(int position);
+}
