@@ -55,7 +55,7 @@ import com.evrabex.photo.c.ScreenSize;
 import com.evrabex.photo.main.adapter.FrameAdapter;
 import com.evrabex.photo.main.ads.AdLoader;
 import com.evrabex.photo.main.collageFunction.crop.CropFragment;
-import com.evrabex.photo.main.collageFunction.helper.DialogUtil;
+import com.evrabex.photo.g.DialogUtil;
 import com.evrabex.photo.main.collageFunction.helper.EventLogger;
 import com.evrabex.photo.main.collageFunction.helper.PurchaseUtil;
 import com.evrabex.photo.main.collageFunction.helper.SeekBarHelper;
@@ -71,11 +71,11 @@ import com.evrabex.photo.main.collageFunction.textsticker.TextDecorateView;
 import com.evrabex.photo.main.collageFunction.textsticker.TextStickerData;
 import com.evrabex.photo.main.collageFunction.textsticker.TextStickerManager;
 import com.evrabex.photo.main.collageFunction.utils.AdConfig;
-import com.evrabex.photo.main.collageFunction.utils.EffectParams;
+import com.evrabex.photo.main.collageFunction.effect.EffectParams;
 import com.evrabex.photo.main.collageFunction.utils.bitmap.ImageLoader;
 import com.evrabex.photo.main.effect2.EffectCallbacks;
 import com.evrabex.photo.main.effect2.EffectFragment;
-import com.evrabex.photo.main.effect2.ShopFragment;
+import com.evrabex.photo.main.selector.sticker.StickerFragment;
 import com.evrabex.photo.main.task.BackgroundTask;
 import com.evrabex.photo.widgets.collage.RotationGestureDetector;
 import com.evrabex.photo.widgets.textview.FontManager;
@@ -126,7 +126,7 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
      RelativeLayout mainContainer;
     private EffectCallbacks fullFragment;
     private EffectParams stickerSet;
-     private ShopFragment shopFragment;
+     private StickerFragment shopFragment;
      private AdView adView;
      ViewFlipper toolFlipper;
      private Animation rightToLeftIn;
@@ -170,6 +170,7 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
          getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
          super.onCreate(bundle);
          setContentView(R.layout.activity_frame);
+         ScreenSize.init(this);
          // Reserves 140 dp, for example 280 px at density 2.0, taken off viewHeight in
          // updateViewSize. It must be set before canvasView is built because its constructor reads
          // it.
@@ -205,7 +206,7 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
         mainContainer = findViewById(R.id.layout_pip_main);
         // adHeight must be set before canvasView is created, because resetTransform uses it for
         // vertical centring.
-        adHeight = AdSize.g.a(this);
+        adHeight = AdSize.SMART_BANNER.getHeightInPixels(this);
         canvasView = new FrameCanvasView(this);
         // -2 is WRAP_CONTENT, rule 13 is RelativeLayout.CENTER_IN_PARENT and -1 is
         // RelativeLayout.TRUE.
@@ -224,7 +225,7 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
           FrameLayout adLayout=findViewById(R.id.fml_frame_sponsored);
             adLayout.setVisibility(View.GONE);
          } else {
-             this.adView = AdLoader.loadBanner(this, AdConfig.getBannerId(this), AdSize.g, (FrameLayout) findViewById(R.id.fml_frame_sponsored));
+             this.adView = AdLoader.loadBanner(this, AdConfig.getBannerId(this), AdSize.SMART_BANNER, (FrameLayout) findViewById(R.id.fml_frame_sponsored));
             interstitialAd = new InterstitialAd(this.appContext);
             interstitialAd.setAdUnitId(AdConfig.getInterstitialId(this));
             interstitialAd.loadAd(new AdRequest.Builder().build());
@@ -621,9 +622,9 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
       */
      void ensureShopFragment() {
          if (this.shopFragment == null) {
-            shopFragment = (ShopFragment)this.getSupportFragmentManager().findFragmentByTag(SHOP_TAG);
+            shopFragment = (StickerFragment)this.getSupportFragmentManager().findFragmentByTag(SHOP_TAG);
              if (shopFragment == null) {
-                shopFragment = new ShopFragment();
+                shopFragment = new StickerFragment();
                 this.shopFragment.setArguments(this.getIntent().getExtras());
                 this.getSupportFragmentManager().beginTransaction().add(R.id.fml_sticker_shop_container, this.shopFragment, SHOP_TAG).commit();
             }
@@ -640,7 +641,7 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
             overlayEffect.setSourceBitmap(photoBitmap);
             this.overlayEffect.setActivityAttached(true);
             this.overlayEffect.attachActivity(this);
-            this.overlayEffect.setBitmapCallback(new EffectFragment.AdjustmentListener() {
+            this.overlayEffect.setBitmapCallback(new EffectFragment.BitmapCallback() {
                 @Override
                 public void onBitmapReady(Bitmap result) {
                     filteredBitmap = result;
@@ -718,9 +719,9 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
     }
 
      private void confirmDiscard() {
-         DialogUtil.showConfirmDialog(this, null, this.getString(R.string.discard_unsave_change), this.getString(R.string.discard), true, true, new DialogInterface.OnClickListener() {
+         DialogUtil.showConfirmDialog(this, null, R.string.discard_unsave_change, new DialogUtil.OnConfirmListener() {
              @Override
-             public void onClick(DialogInterface dialogInterface, int n) {
+             public void onConfirm() {
                 finish();
             }
         });
