@@ -36,7 +36,7 @@ import anniversary.picture.frames.R;
 
 import com.evrabex.photo.main.adapter.EffectAdapter;
 import com.evrabex.photo.main.task.BackgroundTask;
-import com.evrabex.photo.main.collageFunction.util.SeekBarHelper;
+import com.evrabex.photo.main.collageFunction.helper.SeekBarHelper;
 import com.evrabex.photo.main.collageFunction.effect.EffectParams;
 import com.evrabex.photo.main.collageFunction.effect.EffectResources;
 
@@ -864,7 +864,7 @@ public class EffectFragment extends Fragment {
         optionsLayout = (RelativeLayout) view.findViewById(R.id.rlt_filter_change_style);
 
         SeekBar seekbar = (SeekBar) view.findViewById(R.id.skb_filter_transparent);
-        SeekBarHelper.setup(activity, seekbar);
+        SeekBarHelper.applyStyle(activity, seekbar);
 
         seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
