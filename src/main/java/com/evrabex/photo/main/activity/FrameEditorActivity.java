@@ -1712,8 +1712,8 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
                 FrameEditorActivity.this.backgroundMatrix.reset();
                 FrameEditorActivity.this.backgroundMatrix.postScale(fitScale, fitScale);
                  // With a frame, photoMatrix becomes cover scale, then fitScale, then the overlay
-                 // origin plus the offsets. Without a frame, photoMatrix was already built above
-                 // from photoScale and photoLeft/photoTop.
+                 // origin plus the offsets times fitScale. Without a frame, photoMatrix was built
+                 // above from photoScale and photoLeft/photoTop.
                  if (FrameEditorActivity.this.frameIndex != -1) {
                     FrameEditorActivity.this.photoMatrix.postScale(fitScale, fitScale);
                  }
@@ -1721,7 +1721,7 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
                  // overlayRect is the frame's on-screen rectangle and serves as the drag hit area
                  // in onTouchEvent. It is only refreshed here, and only when a frame is set.
                  if (FrameEditorActivity.this.frameIndex != -1) {
-                    FrameEditorActivity.this.photoMatrix.postTranslate(overlayLeft + offsetX, overlayTop + offsetY);
+                    FrameEditorActivity.this.photoMatrix.postTranslate(overlayLeft + offsetX * fitScale, overlayTop + offsetY * fitScale);
                     overlayRect.set(0.0f, 0.0f, (float) FrameEditorActivity.this.frameBitmap.getWidth(), (float) FrameEditorActivity.this.frameBitmap.getHeight());
                     FrameEditorActivity.this.backgroundMatrix.mapRect(overlayRect);
                  }

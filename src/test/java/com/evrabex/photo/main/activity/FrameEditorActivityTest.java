@@ -1,0 +1,167 @@
+package com.evrabex.photo.main.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import anniversary.picture.frames.R;
+
+import com.evrabex.photo.TestUtil;
+import com.evrabex.photo.main.adapter.FrameAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class FrameEditorActivityTest {
+    static final int GREEN = Color.rgb(0, 200, 0);
+    private static long time;
+
+    /** Starts the editor as the app does, on a 200x100 photo: blue left half, green right half. */
+    static ActivityController<FrameEditorActivity> start(Intent extras) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "photo.png");
+        Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        new Canvas(photo).clipRect(100, 0, 200, 100);
+        for (int x = 100; x < 200; x++) for (int y = 0; y < 100; y++) photo.setPixel(x, y, GREEN);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent start = new Intent().putExtra("selectedImagePath", file.getPath()).putExtra("MAX_SIZE", 1000).putExtras(extras);
+        return Robolectric.buildActivity(FrameEditorActivity.class, start).setup();
+    }
+
+    static FrameEditorActivity open(Intent extras) throws Exception {
+        return start(extras).get();
+    }
+
+    static Bitmap screen(FrameEditorActivity activity) {
+        Bitmap shot = Bitmap.createBitmap(activity.screenWidth, activity.screenHeight, Bitmap.Config.ARGB_8888);
+        activity.canvasView.draw(new Canvas(shot));
+        return shot;
+    }
+
+    /** One touch event; xy holds x, y of each finger, pointer ids 0, 1, ... */
+    static void touch(View view, int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        time += action == MotionEvent.ACTION_DOWN ? 1000 : 10;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, time, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    static void click(FrameEditorActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(activity.getMainLooper()).idle();
+    }
+
+    static void slide(FrameEditorActivity activity, int id, int progress) {
+        SeekBar seekBar = activity.findViewById(id);
+        seekBar.setProgress(progress);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+    }
+
+    /** Saves with the storage permission and returns the path SaveAndShareActivity opens with. */
+    static String save(FrameEditorActivity activity) {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(activity, R.id.button_save_pip_image);
+        TestUtil.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SaveAndShareActivity.class.getName(), next.getComponent().getClassName());
+        return next.getStringExtra("KEY_CHOOSE");
+    }
+
+    static void pick(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(list.getContext().getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    private static FrameAdapter patterns(FrameEditorActivity activity) {
+        return (FrameAdapter) ((RecyclerView) activity.findViewById(R.id.recyclerView_pattern)).getAdapter();
+    }
+
+    @Test
+    public void opensThePhotoFittedAndRefusesOneThatDoesNotDecode() throws Exception {
+        FrameEditorActivity activity = open(new Intent().putExtra("selectedFrameType", -2));
+        RectF shown = new RectF(0, 0, 200, 100);
+        activity.photoMatrix.mapRect(shown);
+        // the whole width, centred below the 50 px banner of a 470 px high screen
+        assertEquals(new RectF(0, 180, 320, 340), shown);
+        Bitmap shot = screen(activity);
+        assertEquals(Color.BLUE, shot.getPixel(80, 260));
+        assertEquals(GREEN, shot.getPixel(240, 260));
+        assertEquals(0, shot.getPixel(80, 170));
+
+        Intent broken = new Intent().putExtra("selectedImagePath", "/nowhere.png").putExtra("MAX_SIZE", 1000);
+        FrameEditorActivity refused = Robolectric.buildActivity(FrameEditorActivity.class, broken).create().get();
+        assertEquals(refused.getString(R.string.save_image_lib_loading_error_message), ShadowToast.getTextOfLatestToast());
+        assertTrue(refused.isFinishing());
+    }
+
+    @Test
+    public void framesMaskThePhotoAndTheStartupRoutingPicksOne() throws Exception {
+        FrameEditorActivity activity = open(new Intent());
+        assertEquals(1, activity.toolFlipper.getDisplayedChild());
+        assertEquals(33, patterns(activity).getItemCount());
+        assertEquals(1, patterns(activity).getSelectedIndex());
+
+        RecyclerView list = activity.findViewById(R.id.recyclerView_pattern);
+        pick(list, 3);
+        assertEquals(3, patterns(activity).getSelectedIndex());
+        int frameColor = BitmapFactory.decodeResource(activity.getResources(), R.drawable.frame_anniversary_photo_frame_003).getPixel(0, 0);
+        RectF frame = activity.canvasView.overlayRect;
+        Bitmap shot = screen(activity);
+        assertEquals(frameColor, shot.getPixel((int) frame.left + 5, (int) frame.centerY()));
+        assertEquals(Color.BLUE, shot.getPixel((int) frame.left + 60, (int) frame.centerY()));
+        assertEquals(GREEN, shot.getPixel((int) frame.right - 60, (int) frame.top + 60));
+        assertEquals(0, shot.getPixel((int) frame.left + 60, (int) frame.top - 2));
+
+        pick(list, 0);
+        shot = screen(activity);
+        assertEquals(Color.BLUE, shot.getPixel((int) frame.left + 5, (int) frame.centerY()));
+        assertEquals(0, shot.getPixel((int) frame.left + 60, (int) frame.top + 60));
+
+        activity = open(new Intent().putExtra("selectedFrameType", 0).putExtra("selectedFrameRes", 5));
+        assertEquals(6, patterns(activity).getSelectedIndex());
+        assertTrue(activity.frameBitmap != null);
+        activity = open(new Intent().putExtra("selectedFrameType", 2));
+        assertEquals(1, activity.toolFlipper.getDisplayedChild());
+        assertEquals(-1, patterns(activity).getSelectedIndex());
+        assertNull(activity.frameBitmap);
+        activity = open(new Intent().putExtra("selectedFrameType", -2));
+        assertEquals(7, activity.toolFlipper.getDisplayedChild());
+        assertNull(activity.frameBitmap);
+        assertEquals(activity.getString(R.string.transparent_photo), ((TextView) activity.findViewById(R.id.txt_frame_transparent_frame)).getText());
+    }
+}
