@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
@@ -163,5 +164,105 @@ public class FrameEditorActivityTest {
         assertEquals(7, activity.toolFlipper.getDisplayedChild());
         assertNull(activity.frameBitmap);
         assertEquals(activity.getString(R.string.transparent_photo), ((TextView) activity.findViewById(R.id.txt_frame_transparent_frame)).getText());
+    }
+
+    @Test
+    public void dragMovesPinchScalesAndATwoFingerTurnRotatesThePhoto() throws Exception {
+        FrameEditorActivity activity = open(new Intent());
+        View canvas = activity.canvasView;
+        float x = activity.canvasView.overlayRect.centerX();
+        float y = activity.canvasView.overlayRect.centerY();
+        float[] start = values(activity.photoMatrix);
+        touch(canvas, MotionEvent.ACTION_DOWN, x, y);
+        touch(canvas, MotionEvent.ACTION_MOVE, x + 20, y + 10);
+        touch(canvas, MotionEvent.ACTION_UP, x + 20, y + 10);
+        assertEquals(start[Matrix.MTRANS_X] + 20, values(activity.photoMatrix)[Matrix.MTRANS_X], 0.01);
+        assertEquals(start[Matrix.MTRANS_Y] + 10, values(activity.photoMatrix)[Matrix.MTRANS_Y], 0.01);
+
+        touch(canvas, MotionEvent.ACTION_DOWN, x - 50, y);
+        touch(canvas, POINTER_DOWN, x - 50, y, x + 50, y);
+        touch(canvas, MotionEvent.ACTION_MOVE, x - 100, y, x + 100, y);
+        touch(canvas, MotionEvent.ACTION_MOVE, x - 150, y, x + 150, y);
+        touch(canvas, POINTER_UP, x - 150, y, x + 150, y);
+        touch(canvas, MotionEvent.ACTION_UP, x - 150, y);
+        assertEquals(start[Matrix.MSCALE_X] * 1.5f, values(activity.photoMatrix)[Matrix.MSCALE_X], 0.01);
+
+        float dx = (float) (100 * Math.cos(Math.PI / 6));
+        touch(canvas, MotionEvent.ACTION_DOWN, x - 100, y);
+        touch(canvas, POINTER_DOWN, x - 100, y, x + 100, y);
+        touch(canvas, MotionEvent.ACTION_MOVE, x - dx, y - 50, x + dx, y + 50);
+        touch(canvas, POINTER_UP, x - dx, y - 50, x + dx, y + 50);
+        touch(canvas, MotionEvent.ACTION_UP, x - dx, y - 50);
+        // turned 30 degrees clockwise on screen, which the matrix reads back as -30
+        assertEquals(-30, activity.canvasView.getRotation(activity.photoMatrix), 0);
+        assertEquals(start[Matrix.MSCALE_X] * 1.5f, (float) Math.hypot(values(activity.photoMatrix)[Matrix.MSCALE_X], values(activity.photoMatrix)[Matrix.MSKEW_X]), 0.01);
+    }
+
+    @Test
+    public void toolPanelRotatesAndFlipsAboutThePhotoCentreAndResets() throws Exception {
+        FrameEditorActivity activity = open(new Intent());
+        click(activity, R.id.button_pip_layout);
+        assertEquals(2, activity.toolFlipper.getDisplayedChild());
+        click(activity, R.id.nocrop_center); // fits again now that the footer is measured
+        float[] fitted = values(activity.photoMatrix);
+        PointF centre = new PointF(activity.canvasView.getCenterPoint().x, activity.canvasView.getCenterPoint().y);
+        click(activity, R.id.button_straighten_rotate_right);
+        assertEquals(-90, activity.canvasView.getRotation(activity.photoMatrix), 0);
+        assertEquals(centre, activity.canvasView.getCenterPoint());
+        click(activity, R.id.button_straighten_rotate_left);
+        click(activity, R.id.button_straighten_rotate_left);
+        assertEquals(90, activity.canvasView.getRotation(activity.photoMatrix), 0);
+        click(activity, R.id.nocrop_center);
+        assertEquals(fitted[Matrix.MTRANS_X], values(activity.photoMatrix)[Matrix.MTRANS_X], 0);
+        assertEquals(0, activity.canvasView.getRotation(activity.photoMatrix), 0);
+
+        click(activity, R.id.button_straighten_flip_horizontal);
+        assertEquals(-fitted[Matrix.MSCALE_X], values(activity.photoMatrix)[Matrix.MSCALE_X], 0.001);
+        assertEquals(fitted[Matrix.MSCALE_Y], values(activity.photoMatrix)[Matrix.MSCALE_Y], 0.001);
+        click(activity, R.id.button_straighten_flip_vertical);
+        assertEquals(-fitted[Matrix.MSCALE_Y], values(activity.photoMatrix)[Matrix.MSCALE_Y], 0.001);
+        assertEquals(centre, activity.canvasView.getCenterPoint());
+    }
+
+    @Test
+    public void transparencySlidersSetThePhotosAndTheFramesAlphaAndSaveAPng() throws Exception {
+        FrameEditorActivity activity = open(new Intent());
+        click(activity, R.id.button_pip_blender);
+        assertEquals(4, activity.toolFlipper.getDisplayedChild());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_frame_transparent_photo).getVisibility());
+        slide(activity, R.id.skb_pip_background, 100);
+        slide(activity, R.id.skb_pip_foreground, 50);
+        RectF frame = activity.canvasView.overlayRect;
+        Bitmap shot = screen(activity);
+        assertEquals(100, Color.alpha(shot.getPixel((int) frame.centerX(), (int) frame.centerY())), 1);
+        // the frame at 50 over the photo at 100
+        assertEquals(130, Color.alpha(shot.getPixel((int) frame.left + 5, (int) frame.centerY())), 2);
+
+        String path = save(activity);
+        assertTrue(path, path.endsWith(".png"));
+        Bitmap saved = BitmapFactory.decodeFile(path);
+        assertEquals(100, Color.alpha(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2)), 1);
+    }
+
+    @Test
+    public void blurSliderBlursThePhotoByAQuarterOfItsProgress() throws Exception {
+        FrameEditorActivity activity = open(new Intent().putExtra("selectedFrameType", -2));
+        click(activity, R.id.button_pip_blur);
+        assertEquals(5, activity.toolFlipper.getDisplayedChild());
+        slide(activity, R.id.pip_blur_seek_bar, 60);
+        assertEquals("15", ((TextView) activity.findViewById(R.id.pip_blur_text_view)).getText());
+        // 15 px from the green half stays blue; one pixel closer takes 1/31 of the green
+        assertEquals(Color.BLUE, activity.filteredBitmap.getPixel(84, 50));
+        assertEquals(Color.rgb(0, 200 / 31, 255 * 30 / 31), activity.filteredBitmap.getPixel(85, 50));
+        assertTrue(Color.green(screen(activity).getPixel(85 * 8 / 5, 260)) > 0);
+    }
+
+    static final int POINTER_DOWN = MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+    static final int POINTER_UP = MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+
+    static float[] values(Matrix matrix) {
+        float[] values = new float[9];
+        matrix.getValues(values);
+        return values;
     }
 }
