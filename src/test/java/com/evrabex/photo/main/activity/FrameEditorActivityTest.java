@@ -46,7 +46,6 @@ public class FrameEditorActivityTest {
         File file = new File(Environment.getExternalStorageDirectory(), "photo.png");
         Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.BLUE);
-        new Canvas(photo).clipRect(100, 0, 200, 100);
         for (int x = 100; x < 200; x++) for (int y = 0; y < 100; y++) photo.setPixel(x, y, GREEN);
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -96,16 +95,21 @@ public class FrameEditorActivityTest {
     static String save(FrameEditorActivity activity) {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(activity, R.id.button_save_pip_image);
-        TestUtil.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SaveAndShareActivity.class.getName(), next.getComponent().getClassName());
-        return next.getStringExtra("KEY_CHOOSE");
+        return savedPath(activity);
+    }
+
+    static String savedPath(FrameEditorActivity activity) {
+        Intent[] next = new Intent[1];
+        TestUtil.waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null && next[0].getComponent() != null);
+        assertEquals(SaveAndShareActivity.class.getName(), next[0].getComponent().getClassName());
+        return next[0].getStringExtra("KEY_CHOOSE");
     }
 
     static void pick(RecyclerView list, int position) {
         list.scrollToPosition(position);
         shadowOf(list.getContext().getMainLooper()).idle();
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(list.getContext().getMainLooper()).idle();
     }
 
     private static FrameAdapter patterns(FrameEditorActivity activity) {

@@ -95,6 +95,8 @@ public class StickerView2 extends DecorateView {
     @Override
     protected void onTouchEnd() {
         if (deleting) {
+            // removeView sends this view a cancel, which comes back here
+            deleting = false;
             ((ViewGroup) getParent()).removeView(this);
         }
     }
