@@ -62,6 +62,10 @@ public class AppSettings {
     public static float shadowRadius = 5.0f;
     public static int stickerDrawable = R.drawable.s1;
     public static int stickerIndex = 0;
+    /**
+     * The asset path of the sticker last picked in the sticker panel; a new StickerImageView shows it.
+     */
+    public static String stickerPath;
     public static int stickerSize = 30;
     public static int strokeColor = -1;
     public static String text = "";

@@ -159,7 +159,7 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
      * frame.
      */
     @Override
-    protected void initViews(View root) {
+    protected void setupViews(View root) {
         setHasOptionsMenu(true);
         photoGroup = (RelativeLayout) root.findViewById(R.id.view_group);
         frameContainer = (RelativeLayout) root.findViewById(R.id.view_contain);
@@ -218,12 +218,12 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    protected void onBaseReady() {
+    protected void onReady() {
     }
 
     /**
      * Applies the width and height computed by calculateFrameSize. requestLayout is needed here
-     * because the group is already laid out, unlike in initViews.
+     * because the group is already laid out, unlike in setupViews.
      */
     public void applyFrameSize() {
         photoGroup.getLayoutParams().height = AppSettings.paddingTop;
@@ -475,7 +475,7 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * Centers within the computed frame size once calculateFrameSize has set paddingLeft. Before
-     * that, it uses the same ScreenSize fallback as initViews. For example, a 1000 px wide frame
+     * that, it uses the same ScreenSize fallback as setupViews. For example, a 1000 px wide frame
      * and a 200 px wide view put x at 400.
      */
     private void centerView(View view) {

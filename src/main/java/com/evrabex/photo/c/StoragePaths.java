@@ -1,0 +1,12 @@
+package com.evrabex.photo.c;
+
+import android.os.Environment;
+
+import com.evrabex.photo.AppController;
+
+/**
+ * Where saved pictures go: the app's own picture folder, which needs no storage permission.
+ */
+public class StoragePaths {
+    public static String outputDir = AppController.a().getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath();
+}
