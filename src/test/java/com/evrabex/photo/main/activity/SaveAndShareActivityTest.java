@@ -12,6 +12,9 @@ import android.widget.ImageView;
 
 import anniversary.picture.frames.R;
 
+import com.evrabex.photo.TestUtil;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +25,11 @@ import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaveAndShareActivityTest {
+
+    @Before
+    public void clearFileProviderRoots() throws Exception {
+        TestUtil.clearFileProviderRoots();
+    }
     @Test
     public void showsTheSavedPictureAndSharesIt() throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "saved.png");
