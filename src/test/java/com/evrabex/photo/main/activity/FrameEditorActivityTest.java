@@ -66,18 +66,8 @@ public class FrameEditorActivityTest {
 
     /** One touch event; xy holds x, y of each finger, pointer ids 0, 1, ... */
     static void touch(View view, int action, float... xy) {
-        int count = xy.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
         time += action == MotionEvent.ACTION_DOWN ? 1000 : 10;
-        view.dispatchTouchEvent(MotionEvent.obtain(0, time, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        view.dispatchTouchEvent(TestUtil.motion(time, action, xy));
     }
 
     static void click(FrameEditorActivity activity, int id) {

@@ -131,23 +131,9 @@ public class EffectActivityTest {
                 + Math.abs(Color.blue(expected) - Color.blue(actual)) < 24;
     }
 
-    private static MotionEvent touch(int action, float... xy) {
-        int count = xy.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        return MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-    }
-
     private void tap(View view) {
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 5));
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 5, 5));
+        view.dispatchTouchEvent(TestUtil.motion(0, MotionEvent.ACTION_DOWN, 5, 5));
+        view.dispatchTouchEvent(TestUtil.motion(0, MotionEvent.ACTION_UP, 5, 5));
         idle();
     }
 
@@ -256,17 +242,17 @@ public class EffectActivityTest {
         assertTrue(inside.getWidth() <= slot.getWidth() && inside.getHeight() <= slot.getHeight());
 
         // A drag moves the picture by the finger's way; touching the tapped slot again hides the controls.
-        slot.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 20, 20));
-        slot.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 50, 35));
-        slot.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 50, 35));
+        slot.dispatchTouchEvent(TestUtil.motion(0, MotionEvent.ACTION_DOWN, 20, 20));
+        slot.dispatchTouchEvent(TestUtil.motion(0, MotionEvent.ACTION_MOVE, 50, 35));
+        slot.dispatchTouchEvent(TestUtil.motion(0, MotionEvent.ACTION_UP, 50, 35));
         idle();
         expected.postTranslate(30, 15);
         assertEquals(expected, slot.getImageMatrix());
         assertEquals(View.INVISIBLE, imageControls().getVisibility());
         // Two fingers drawn apart to twice their distance double the picture about their midpoint.
-        slot.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 40, 60));
-        slot.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 40, 60, 80, 60));
-        slot.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 40, 60, 120, 60));
+        slot.dispatchTouchEvent(TestUtil.motion(0, MotionEvent.ACTION_DOWN, 40, 60));
+        slot.dispatchTouchEvent(TestUtil.motion(0, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 40, 60, 80, 60));
+        slot.dispatchTouchEvent(TestUtil.motion(0, MotionEvent.ACTION_MOVE, 40, 60, 120, 60));
         expected.postScale(2, 2, 60, 60);
         assertEquals(expected, slot.getImageMatrix());
 
@@ -341,13 +327,13 @@ public class EffectActivityTest {
         assertEquals("I love you", words.getText().toString());
 
         // Touching a sticker selects it: its controls show, the others' hide.
-        sticker.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 5));
+        sticker.dispatchTouchEvent(TestUtil.motion(0, MotionEvent.ACTION_DOWN, 5, 5));
         assertEquals(View.VISIBLE, sticker.getChildAt(1).getVisibility());
         assertEquals(View.GONE, text.getChildAt(1).getVisibility());
         // The size handle resizes the text box, and the text follows at a sixth of its height.
         View sizeHandle = text.getChildAt(1);
-        sizeHandle.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, 0));
-        sizeHandle.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, words.getLayoutParams().width, 0));
+        sizeHandle.dispatchTouchEvent(TestUtil.motion(0, MotionEvent.ACTION_DOWN, 0, 0));
+        sizeHandle.dispatchTouchEvent(TestUtil.motion(0, MotionEvent.ACTION_MOVE, words.getLayoutParams().width, 0));
         assertEquals(words.getLayoutParams().height / 6, words.getTextSize(), 0.5f);
 
         text.getChildAt(2).performClick();
