@@ -2,7 +2,6 @@ package com.evrabex.photo.main.collageFunction.sticker;
 
 import android.app.Activity;
 import android.support.v4.view.ViewCompat;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.evrabex.photo.main.collageFunction.textsticker.DecorateView;
@@ -33,17 +32,8 @@ public class StickerSelector {
      * true when a sticker on screen was selected; it is deselected.
      */
     public boolean clearSelection() {
-        boolean cleared = false;
-        if (lastContainer != null && ViewCompat.isAttachedToWindow(lastContainer)) {
-            for (int i = 0; i < lastContainer.getChildCount(); i++) {
-                View child = lastContainer.getChildAt(i);
-                if (child instanceof StickerView2 && child.isSelected()) {
-                    child.setSelected(false);
-                    cleared = true;
-                }
-            }
-        }
-        return cleared;
+        return lastContainer != null && ViewCompat.isAttachedToWindow(lastContainer)
+                && DecorateView.clearSelection(lastContainer, StickerView2.class);
     }
 
     public void restoreStickers(Activity activity, ViewGroup container) {

@@ -9,6 +9,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * A sticker or text over the photo, as large as its container. It draws its content through its
@@ -134,6 +135,21 @@ public abstract class DecorateView extends View {
     }
 
     protected void onTouchEnd() {
+    }
+
+    /**
+     * Deselects the selected children of container that are of type; true when there was one.
+     */
+    public static boolean clearSelection(ViewGroup container, Class<? extends DecorateView> type) {
+        boolean cleared = false;
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View child = container.getChildAt(i);
+            if (type.isInstance(child) && child.isSelected()) {
+                child.setSelected(false);
+                cleared = true;
+            }
+        }
+        return cleared;
     }
 
     public interface DecorateTouchUpListener {

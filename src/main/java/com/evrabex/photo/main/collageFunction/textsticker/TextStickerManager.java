@@ -67,15 +67,7 @@ public class TextStickerManager {
      * true when a text sticker was selected; it is deselected.
      */
     public static boolean clearSelection(ViewGroup container) {
-        boolean cleared = false;
-        for (int i = 0; i < container.getChildCount(); i++) {
-            View child = container.getChildAt(i);
-            if (child instanceof TextDecorateView && child.isSelected()) {
-                child.setSelected(false);
-                cleared = true;
-            }
-        }
-        return cleared;
+        return DecorateView.clearSelection(container, TextDecorateView.class);
     }
 
     /**
