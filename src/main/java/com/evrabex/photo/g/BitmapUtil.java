@@ -324,11 +324,6 @@ public class BitmapUtil {
         private OnCompleteListener onCompleteListener = null;
         private int targetWidth = 0;
         private int targetHeight = 0;
-        /**
-         * Guards only the report made in doInBackground. onPostExecute reports a null result on
-         * its own.
-         */
-        private boolean errorReported = false;
 
         @Override
         protected Bitmap doInBackground(Uri... uris) {
@@ -338,11 +333,7 @@ public class BitmapUtil {
                 bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
             } catch (Exception | Error e) {
                 e.printStackTrace();
-                // This call runs on the background thread, not the UI thread.
-                if (callback != null && !errorReported) {
-                    callback.onLoaded();
-                    errorReported = true;
-                }
+                // onPostExecute reports the null result on the UI thread.
                 return null;
             }
             if (bitmap != null) {

@@ -70,12 +70,12 @@ public class BitmapUtilTest {
 
     @Test
     public void tileShaderRepeatsTheDrawable() {
-        Bitmap target = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        Bitmap tile = BitmapFactory.decodeResource(activity.getResources(), R.drawable.f1);
+        int w = tile.getWidth();
+        Bitmap target = Bitmap.createBitmap(2 * w, w, Bitmap.Config.ARGB_8888);
         Paint paint = new Paint();
         paint.setShader(BitmapUtil.createTileShader(R.drawable.f1));
         new Canvas(target).drawPaint(paint);
-        Bitmap tile = BitmapFactory.decodeResource(activity.getResources(), R.drawable.f1);
-        int w = tile.getWidth();
         assertEquals(tile.getPixel(2, 2), target.getPixel(w + 2, 2));
         assertEquals(Color.TRANSPARENT, target.getPixel(w + w / 2, w / 2));
     }

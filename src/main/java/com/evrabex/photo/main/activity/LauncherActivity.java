@@ -86,6 +86,8 @@ public class LauncherActivity extends AppCompatActivity {
                 BitmapUtil.pickImage(this, REQUEST_COLLAGE);
             } else if (id == R.id.btn_collage && !pickedPaths.isEmpty()) {
                 EffectActivity.imagePaths = new ArrayList<>(pickedPaths);
+                pickedPaths.clear();
+                showPicked();
                 openCollage(AppSettings.modeTwo);
             } else if (id == R.id.btn_camera) {
                 Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

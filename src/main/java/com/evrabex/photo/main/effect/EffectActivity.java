@@ -70,6 +70,8 @@ public class EffectActivity extends AppCompatActivity implements FrameSizeListen
         AdManager.loadInterstitial(this);
         imageControls = findViewById(R.id.layout_control_image);
         swapButton = (CompoundButton) findViewById(R.id.btn_swap);
+        // Swap mode starts off, as its box shows.
+        AppSettings.bold = false;
         swapButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean checked) {

@@ -475,10 +475,11 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * Centers within the computed frame size once calculateFrameSize has set paddingLeft. Before
-     * that, it uses the same ScreenSize fallback as setupViews. For example, a 1000 px wide frame
-     * and a 200 px wide view put x at 400.
+     * that, it uses the same ScreenSize fallback as setupViews. The view is not laid out yet, so its
+     * measured size is used. For example, a 1000 px wide frame and a 200 px wide view put x at 400.
      */
     private void centerView(View view) {
+        view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int pw, ph;
         if (AppSettings.paddingLeft > 0) {
             pw = AppSettings.paddingLeft;
@@ -487,8 +488,8 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
             pw = ScreenSize.getToolbarHeight();
             ph = ScreenSize.getFooterHeight();
         }
-        int x1 = pw / 2 - view.getWidth() / 2;
-        int y1 = ph / 2 - view.getHeight() / 2;
+        int x1 = pw / 2 - view.getMeasuredWidth() / 2;
+        int y1 = ph / 2 - view.getMeasuredHeight() / 2;
         view.setX(x1);
         view.setY(y1);
     }

@@ -80,4 +80,15 @@ public class LauncherActivityTest {
         assertEquals(EffectActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
         assertEquals(AppSettings.modeThree, AppSettings.colorIndex);
     }
+
+    @Test
+    public void openingTheCollageEmptiesThePickedListForTheNextOne() throws Exception {
+        for (int i = 0; i < 4; i++) StartApp.pick(launcher, R.id.btn_add_picture, StartApp.galleryPicture(launcher, "p" + i, Color.RED));
+        launcher.findViewById(R.id.btn_collage).performClick();
+        assertEquals(4, EffectActivity.imagePaths.size());
+        assertEquals(launcher.getString(R.string.pictures_picked, 0, 4), ((TextView) launcher.findViewById(R.id.txt_picked)).getText().toString());
+        StartApp.pick(launcher, R.id.btn_add_picture, StartApp.galleryPicture(launcher, "next", Color.BLUE));
+        launcher.findViewById(R.id.btn_collage).performClick();
+        assertEquals(1, EffectActivity.imagePaths.size());
+    }
 }

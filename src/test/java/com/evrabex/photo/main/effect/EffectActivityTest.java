@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -32,10 +33,12 @@ import android.widget.TextView;
 
 import anniversary.picture.frames.R;
 
+import com.evrabex.photo.StartApp;
 import com.evrabex.photo.TestUtil;
 import com.evrabex.photo.c.AppSettings;
 import com.evrabex.photo.c.StoragePaths;
 import com.evrabex.photo.g.BitmapUtil;
+import com.evrabex.photo.main.activity.LauncherActivity;
 import com.evrabex.photo.main.activity.SaveAndShareActivity;
 import com.evrabex.photo.widgets.sticker.StickerImageView;
 import com.evrabex.photo.widgets.sticker.StickerTextView;
@@ -52,6 +55,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.Consumer;
@@ -87,6 +92,25 @@ public class EffectActivityTest {
         }
         // Picasso fades the frame in from its placeholder.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** Opens the collage editor that the launcher started, once its frame is shown. */
+    private void openFrom(LauncherActivity launcher) {
+        activity = Robolectric.buildActivity(EffectActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        ImageView frame = activity.findViewById(R.id.frame);
+        TestUtil.waitUntil(() -> activity.findViewById(R.id.img1) != null && frame.getDrawable() instanceof BitmapDrawable);
+    }
+
+    /** The launcher's camera collage, with the red picture that the camera leaves. */
+    private void cameraCollage() throws Exception {
+        TestUtil.clearFileProviderRoots();
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        launcher.findViewById(R.id.btn_camera).performClick();
+        Intent capture = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        File photo = new File(launcher.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "camera.jpg");
+        Files.copy(new File(picture(Color.RED)).toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(launcher).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        openFrom(launcher);
     }
 
     private ImageView slot(int n) {
@@ -382,5 +406,72 @@ public class EffectActivityTest {
         TestUtil.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.msg_error_load_image), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, choose(1).getVisibility());
+    }
+
+    @Test
+    public void theCameraCollagesSlotTakesTheSlotCommands() throws Exception {
+        cameraCollage();
+        TestUtil.waitUntil(() -> slot(1).getDrawable() != null);
+        tap(slot(1));
+        expected = new Matrix();
+        step("ACTION_IMAGE_ROTATE", m -> m.postRotate(-90, slot(1).getWidth() / 2, slot(1).getHeight() / 2));
+    }
+
+    @Test
+    public void theCameraCollageShowsTheFrameItIsSizedFrom() throws Exception {
+        cameraCollage();
+        assertTrue(bitmap(activity.findViewById(R.id.frame)).sameAs(BitmapUtil.loadAssetBitmap(activity, "frames/f1.png")));
+    }
+
+    @Test
+    public void aNewCollageStartsWithSwapOff() throws Exception {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        for (int i = 0; i < 3; i++) StartApp.pick(launcher, R.id.btn_add_picture, StartApp.galleryPicture(launcher, "p" + i, COLORS[i]));
+        launcher.findViewById(R.id.btn_collage).performClick();
+        openFrom(launcher);
+        TestUtil.waitUntil(() -> slot(3).getDrawable() != null);
+        tap(slot(3));
+        ((CompoundButton) activity.findViewById(R.id.btn_swap)).performClick();
+
+        for (int i = 0; i < 2; i++) StartApp.pick(launcher, R.id.btn_add_picture, StartApp.galleryPicture(launcher, "q" + i, COLORS[i]));
+        launcher.findViewById(R.id.btn_collage).performClick();
+        openFrom(launcher);
+        TestUtil.waitUntil(() -> slot(1).getDrawable() != null);
+        tap(slot(1));
+        assertEquals(View.VISIBLE, imageControls().getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "w600dp-h1000dp")
+    public void newStickersAndTextsAreCentredInTheFrame() throws Exception {
+        AppSettings.frameName = "f1.png";
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        launcher.findViewById(R.id.btn_current_frame).performClick();
+        openFrom(launcher);
+        click("ACTION_ADD_TEXT");
+        click("1");
+        ViewPager pager = activity.findViewById(R.id.view_pagger);
+        ((RecyclerView) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":0").getView())
+                .findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        for (View added : new View[]{find(group(), StickerTextView.class), find(group(), StickerImageView.class)}) {
+            assertEquals(group().getWidth() / 2f, added.getX() + added.getWidth() / 2f, 1);
+            assertEquals(group().getHeight() / 2f, added.getY() + added.getHeight() / 2f, 1);
+        }
+    }
+
+    @Test
+    public void aPickedPictureWhoseFileIsGoneIsReportedOnce() throws Exception {
+        AppSettings.frameName = "f1.png";
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        launcher.findViewById(R.id.btn_current_frame).performClick();
+        openFrom(launcher);
+        choose(1).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("/gone.png"))));
+        TestUtil.waitUntil(() -> choose(1).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(activity.getString(R.string.msg_error_load_image), ShadowToast.getTextOfLatestToast());
     }
 }
