@@ -80,12 +80,9 @@ public class EffectActivityTest {
     /** Starts the editor as the app does, with modeTwo's first pictures, and waits for them. */
     private void start(int mode, int pictures) throws Exception {
         AppSettings.colorIndex = mode;
-        AppSettings.bold = false;
         EffectActivity.imagePaths = new ArrayList<>();
         for (int i = 0; i < pictures; i++) EffectActivity.imagePaths.add(picture(COLORS[i]));
-        activity = Robolectric.buildActivity(EffectActivity.class, new Intent(RuntimeEnvironment.getApplication(), EffectActivity.class)).setup().get();
-        ImageView frame = activity.findViewById(R.id.frame);
-        TestUtil.waitUntil(() -> activity.findViewById(R.id.img1) != null && frame.getDrawable() instanceof BitmapDrawable);
+        open(new Intent(RuntimeEnvironment.getApplication(), EffectActivity.class));
         for (int i = 1; i <= pictures; i++) {
             ImageView slot = slot(i);
             TestUtil.waitUntil(() -> slot.getDrawable() != null);
@@ -94,9 +91,9 @@ public class EffectActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
-    /** Opens the collage editor that the launcher started, once its frame is shown. */
-    private void openFrom(LauncherActivity launcher) {
-        activity = Robolectric.buildActivity(EffectActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+    /** Opens the collage editor on the intent, once its frame is shown. */
+    private void open(Intent intent) {
+        activity = Robolectric.buildActivity(EffectActivity.class, intent).setup().get();
         ImageView frame = activity.findViewById(R.id.frame);
         TestUtil.waitUntil(() -> activity.findViewById(R.id.img1) != null && frame.getDrawable() instanceof BitmapDrawable);
     }
@@ -110,7 +107,15 @@ public class EffectActivityTest {
         File photo = new File(launcher.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "camera.jpg");
         Files.copy(new File(picture(Color.RED)).toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(launcher).receiveResult(capture, Activity.RESULT_OK, new Intent());
-        openFrom(launcher);
+        open(shadowOf(launcher).getNextStartedActivity());
+    }
+
+    /** The launcher's collage on the current frame, f1. */
+    private void currentFrameCollage() {
+        AppSettings.frameName = "f1.png";
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        launcher.findViewById(R.id.btn_current_frame).performClick();
+        open(shadowOf(launcher).getNextStartedActivity());
     }
 
     private ImageView slot(int n) {
@@ -428,14 +433,14 @@ public class EffectActivityTest {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         for (int i = 0; i < 3; i++) StartApp.pick(launcher, R.id.btn_add_picture, StartApp.galleryPicture(launcher, "p" + i, COLORS[i]));
         launcher.findViewById(R.id.btn_collage).performClick();
-        openFrom(launcher);
+        open(shadowOf(launcher).getNextStartedActivity());
         TestUtil.waitUntil(() -> slot(3).getDrawable() != null);
         tap(slot(3));
         ((CompoundButton) activity.findViewById(R.id.btn_swap)).performClick();
 
         for (int i = 0; i < 2; i++) StartApp.pick(launcher, R.id.btn_add_picture, StartApp.galleryPicture(launcher, "q" + i, COLORS[i]));
         launcher.findViewById(R.id.btn_collage).performClick();
-        openFrom(launcher);
+        open(shadowOf(launcher).getNextStartedActivity());
         TestUtil.waitUntil(() -> slot(1).getDrawable() != null);
         tap(slot(1));
         assertEquals(View.VISIBLE, imageControls().getVisibility());
@@ -444,10 +449,7 @@ public class EffectActivityTest {
     @Test
     @Config(qualifiers = "w600dp-h1000dp")
     public void newStickersAndTextsAreCentredInTheFrame() throws Exception {
-        AppSettings.frameName = "f1.png";
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        launcher.findViewById(R.id.btn_current_frame).performClick();
-        openFrom(launcher);
+        currentFrameCollage();
         click("ACTION_ADD_TEXT");
         click("1");
         ViewPager pager = activity.findViewById(R.id.view_pagger);
@@ -462,10 +464,7 @@ public class EffectActivityTest {
 
     @Test
     public void aPickedPictureWhoseFileIsGoneIsReportedOnce() throws Exception {
-        AppSettings.frameName = "f1.png";
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        launcher.findViewById(R.id.btn_current_frame).performClick();
-        openFrom(launcher);
+        currentFrameCollage();
         choose(1).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("/gone.png"))));
