@@ -30,6 +30,7 @@ import com.evrabex.photo.main.collageFunction.sticker.FrameItem;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class BitmapUtil {
@@ -65,8 +66,8 @@ public class BitmapUtil {
     public static Bitmap loadAssetBitmap(Context context, String fileName) {
         AssetManager assets = context.getAssets();
         Bitmap bitmap = null;
-        try {
-            return BitmapFactory.decodeStream(assets.open(fileName));
+        try (InputStream in = assets.open(fileName)) {
+            return BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
             return bitmap;
@@ -128,6 +129,7 @@ public class BitmapUtil {
             String string = query.getString(columnIndexOrThrow);
             arrayList.add(new ImageItem(string));
         }
+        query.close();
         return arrayList;
     }
 
@@ -328,9 +330,9 @@ public class BitmapUtil {
         @Override
         protected Bitmap doInBackground(Uri... uris) {
             Bitmap bitmap;
-            try {
-                uri = uris[0];
-                bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
+            uri = uris[0];
+            try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception | Error e) {
                 e.printStackTrace();
                 // onPostExecute reports the null result on the UI thread.
@@ -343,7 +345,7 @@ public class BitmapUtil {
                     int width;
                     int height;
                     // Only targetWidth chooses the bounds. When it is 0, screen-based sizes bound
-                    // the subsampling, while scaleBitmap still receives the original targets.
+                    // both the subsampling and the scaling.
                     if (targetWidth != 0) {
                         Log.e("setScaledBitmap", "w > 0 " + targetWidth + " h" + targetHeight);
                         width = targetWidth;
@@ -352,7 +354,7 @@ public class BitmapUtil {
                         width = ScreenSize.getToolbarHeight();
                         height = ScreenSize.getFooterHeight();
                     }
-                    return scaleBitmap(compressAndScale(bitmap, "jpg", width, height), scaleType, targetWidth, targetHeight);
+                    return scaleBitmap(compressAndScale(bitmap, "jpg", width, height), scaleType, width, height);
                 }
                 // With scaleType 0 the image is subsampled against 300x300 and re-encoded as JPEG,
                 // but not scaled to an exact size.

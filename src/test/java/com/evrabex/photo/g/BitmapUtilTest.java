@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import anniversary.picture.frames.R;
 
 import com.evrabex.photo.TestUtil;
+import com.evrabex.photo.c.ScreenSize;
 import com.evrabex.photo.f.ImageItem;
 
 import org.junit.Test;
@@ -109,10 +110,10 @@ public class BitmapUtilTest {
         return Uri.fromFile(file);
     }
 
-    private Bitmap load(Uri uri, int scaleType) {
+    private Bitmap load(Uri uri, int scaleType, int width, int height) {
         ImageView view = new ImageView(activity);
         List<Bitmap> delivered = new ArrayList<>();
-        BitmapUtil.loadBitmapWithScale(view, uri, scaleType, 100, 100, null, delivered::add);
+        BitmapUtil.loadBitmapWithScale(view, uri, scaleType, width, height, null, delivered::add);
         TestUtil.waitUntil(() -> !delivered.isEmpty());
         assertEquals(delivered.get(0), ((BitmapDrawable) view.getDrawable()).getBitmap());
         return delivered.get(0);
@@ -121,12 +122,15 @@ public class BitmapUtilTest {
     @Test
     public void pictureLoadsCoveringWithType2AndFittingWithType3() throws Exception {
         Uri uri = pictureFile(200, 100);
-        Bitmap cover = load(uri, 2);
+        Bitmap cover = load(uri, 2, 100, 100);
         assertEquals(200, cover.getWidth());
         assertEquals(100, cover.getHeight());
-        Bitmap fit = load(uri, 3);
+        Bitmap fit = load(uri, 3, 100, 100);
         assertEquals(100, fit.getWidth());
         assertEquals(50, fit.getHeight());
+        // A slot not measured yet gives no target: the screen bounds the picture.
+        ScreenSize.init(activity);
+        assertEquals(ScreenSize.getToolbarHeight(), load(uri, 3, 0, 0).getWidth());
     }
 
     @Test

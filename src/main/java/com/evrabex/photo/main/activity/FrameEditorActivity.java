@@ -1604,22 +1604,21 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
              // Creates the target directory on first save; the FileOutputStream below fails if the
              // parent is missing.
              new File(path).getParentFile().mkdirs();
-             try {
-                 OutputStream stream = new FileOutputStream(path);
+             try (OutputStream stream = new FileOutputStream(path)) {
                  if (transparent) {
                      bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                  } else {
                      bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
                  }
                  stream.flush();
-                 stream.close();
              } catch (FileNotFoundException e) {
                  e.printStackTrace();
+                 path = null;
              } catch (IOException e) {
                  e.printStackTrace();
+                 path = null;
              }
-             // The path is returned even when writing failed, because the failure is only printed.
-             // Callers receive a path whether or not the file exists.
+             // A failed write returns null, so callers never get a path to a missing file.
              bitmap.recycle();
              return path;
          }
@@ -1856,6 +1855,7 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
                     showGuides = true;
                      return;
                  }
+                 showGuides = false;
                  if (Math.abs((deltaX) - (rotationAngle - nCurrent)) < snapThreshold) {
                     showGuides = true;
                  }
@@ -1870,8 +1870,6 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
                  }
                  if (Math.abs((-90) - ((deltaX)  - (rotationAngle - nCurrent))) < snapThreshold) {
                     showGuides = true;
-                 } else {
-                    showGuides = false;
                  }
                  PointF pivot = getCenterPoint();
                 photoMatrix.postRotate(rotationAngle - nCurrent, pivot.x, pivot.y);
@@ -1913,7 +1911,8 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
      * objArr[0] must be an Integer action code. The export runs in the background. Afterwards,
      * SAVE_QUIT shows a toast and finishes, SHARE sends the file to the package set below, and
      * SAVE opens the save-and-share screen. If starting the share activity throws, the
-     * save-and-share screen opens instead. The media scan runs for every action.
+     * save-and-share screen opens instead. The media scan runs for every action. A failed write
+     * only shows a toast.
      */
     private class SaveImageTask extends BackgroundTask<Object, Object, Object> {
          ProgressDialog progressDialog;
@@ -1936,6 +1935,8 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
              }
              this.progressDialog = new ProgressDialog(FrameEditorActivity.this.appContext);
              this.progressDialog.setMessage("Saving image ...");
+             // The export draws the editor's bitmaps, so the editor stays behind the dialog.
+             this.progressDialog.setCancelable(false);
              this.progressDialog.show();
          }
 
@@ -1946,6 +1947,10 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
                      progressDialog.cancel();
                  }
              } catch (Exception ex) {
+             }
+             if (path == null) {
+                 Toast.makeText(FrameEditorActivity.this.appContext, R.string.msg_error_save_image, Toast.LENGTH_LONG).show();
+                 return;
              }
              if (action == FrameEditorActivity.this.ACTION_SAVE_QUIT) {
                  super.onPostExecute(result);

@@ -272,7 +272,8 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
     /**
      * Replaces the slot's matrix with one that centers the bitmap in the slot, discarding earlier
      * edits. For example, a 400 px wide bitmap in a 600 px wide slot at x 0 shifts by 600/2 -
-     * 400/2 = 100. The view's own x and y are added to the shift.
+     * 400/2 = 100. The matrix is in the view's own coordinates, so its place in the frame is not
+     * added.
      */
     private void applySlotBitmap(int processSize, Bitmap bitmap, int slot) {
         if (slot == 1) {
@@ -284,7 +285,7 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
         } else if (slot == 4) {
             slotMatrix4 = new Matrix();
         }
-        getSlotMatrix(slot).postTranslate(getSlotImage(slot).getX() + ((int) (getSlotImage(slot).getWidth() / 2) - (int) (bitmap.getWidth() / 2)), getSlotImage(slot).getY() + ((int) (getSlotImage(slot).getHeight() / 2) - (int) (bitmap.getHeight() / 2)));
+        getSlotMatrix(slot).postTranslate(((int) (getSlotImage(slot).getWidth() / 2) - (int) (bitmap.getWidth() / 2)), ((int) (getSlotImage(slot).getHeight() / 2) - (int) (bitmap.getHeight() / 2)));
         Log.e("scale", "postTranslate x" + ((int) (getSlotImage(slot).getWidth() / 2) - (int) (bitmap.getWidth() / 2)) + " y" + ((int) (getSlotImage(slot).getHeight() / 2) - (int) (bitmap.getHeight() / 2)));
         getSlotImage(slot).setImageMatrix(getSlotMatrix(slot));
         getSlotImage(slot).invalidate();
@@ -318,7 +319,7 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
      * Copies the drawing cache into a new bitmap, lays photoGroup out at its layout-param size and
      * draws it over the copy. It then writes a JPEG at quality 40, named by the current time in
      * milliseconds. Catching Throwable also covers OutOfMemoryError from the copy. On any failure,
-     * the share screen is not opened.
+     * the share screen is not opened and a toast says so.
      */
     private void saveCollageToFile() {
         try {
@@ -331,14 +332,17 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
                 photoGroup.layout(0, 0, photoGroup.getLayoutParams().width, photoGroup.getLayoutParams().height);
                 photoGroup.draw(c);
                 File photoFile = new File(path);
-                FileOutputStream fos = new FileOutputStream(photoFile);
-                b.compress(Bitmap.CompressFormat.JPEG, 40, fos);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(photoFile)) {
+                    b.compress(Bitmap.CompressFormat.JPEG, 40, fos);
+                    fos.flush();
+                }
                 openShareScreen(photoFile);
+            } else {
+                AppUtils.showToast(context, R.string.msg_error_save_image);
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            AppUtils.showToast(context, R.string.msg_error_save_image);
         }
     }
 
@@ -669,9 +673,7 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
      */
     public void loadFrameAsset() {
         Bitmap bitmap = null;
-        InputStream stream = null;
-        try {
-            stream = context.getAssets().open("frames/" + AppSettings.frameName);
+        try (InputStream stream = context.getAssets().open("frames/" + AppSettings.frameName)) {
             bitmap = BitmapFactory.decodeStream(stream);
         } catch (IOException e) {
             e.printStackTrace();
@@ -873,8 +875,8 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
     /**
      * Stores the picked URI at index slot-1, padding imageUris with Uri.EMPTY for lower slots not
      * yet filled. For example, picking for slot 3 into an empty list gives [EMPTY, EMPTY, uri].
-     * Only picks started from chooseButton1 to 4 are matched, comparing pendingChooser by
-     * reference.
+     * Picks started from chooseButton1 to 4 are matched, comparing pendingChooser by reference; a
+     * pick from mainChooseButton goes to selectedImage.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -993,6 +995,15 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
                     }
                 });
 
+            } else if (pendingChooser == mainChooseButton) {
+                mainChooseButton.setVisibility(View.GONE);
+                BitmapUtil.loadBitmapInto(selectedImage, data.getData(), 2, selectedImage.getWidth(), selectedImage.getHeight(), new BitmapCallback() {
+                    @Override
+                    public void onLoaded() {
+                        showLoadError();
+                        mainChooseButton.setVisibility(View.VISIBLE);
+                    }
+                });
             }
         }
     }
@@ -1022,6 +1033,15 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    /**
+     * The receiver was registered when the view was made, in initReceiver.
+     */
+    @Override
+    public void onDestroyView() {
+        context.unregisterReceiver(actionReceiver);
+        super.onDestroyView();
     }
 
     private ImageView getChooseButton(int i) {
@@ -1535,7 +1555,8 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
             //nếu đang chọn thì không chọn slot
             return;
         }
-        if (AppSettings.bold) {
+        // With no slot selected (shadowColor -1) there is nothing to swap with, so the tap selects.
+        if (AppSettings.bold && AppSettings.shadowColor != -1) {
             AppSettings.strokeColor = color;
             // Tapping the slot that is already selected changes nothing.
             if (AppSettings.strokeColor == AppSettings.shadowColor) {
@@ -1601,12 +1622,15 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
      * the choose button instead of loading.
      */
     private void reloadSlotImages() {
+        // The load callbacks run after selectSlot has moved shadowColor, so they keep these slots.
+        final int first = AppSettings.shadowColor;
+        final int second = AppSettings.strokeColor;
         if (imageUris.get(AppSettings.shadowColor - 1) != Uri.EMPTY) {
             getChooseButton(AppSettings.shadowColor).setVisibility(View.GONE);
             BitmapUtil.loadBitmapInto(getSlotImage(AppSettings.shadowColor), imageUris.get(AppSettings.shadowColor - 1), 2, getSlotImage(AppSettings.shadowColor).getWidth(), getSlotImage(AppSettings.shadowColor).getHeight(), new BitmapCallback() {
                 @Override
                 public void onLoaded() {
-                    getChooseButton(AppSettings.shadowColor).setVisibility(View.VISIBLE);
+                    getChooseButton(first).setVisibility(View.VISIBLE);
                 }
             });
         } else {
@@ -1618,7 +1642,7 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
             BitmapUtil.loadBitmapInto(getSlotImage(AppSettings.strokeColor), imageUris.get(AppSettings.strokeColor - 1), 2, getSlotImage(AppSettings.strokeColor).getWidth(), getSlotImage(AppSettings.strokeColor).getHeight(), new BitmapCallback() {
                 @Override
                 public void onLoaded() {
-                    getChooseButton(AppSettings.strokeColor).setVisibility(View.VISIBLE);
+                    getChooseButton(second).setVisibility(View.VISIBLE);
                 }
             });
         } else {

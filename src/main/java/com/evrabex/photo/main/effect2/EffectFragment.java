@@ -104,7 +104,8 @@ public class EffectFragment extends Fragment {
             optionButtons[1] = (Button) getView().findViewById(R.id.button_texture);
         }
 
-        if (option >= 0) {
+        // Pages past the two buttons have no button of their own and keep the label.
+        if (option >= 0 && option < optionButtons.length) {
             adjustmentLabel.setText(optionButtons[option].getText());
         }
     }

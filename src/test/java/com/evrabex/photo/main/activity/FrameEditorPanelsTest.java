@@ -16,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -28,6 +29,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +54,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class FrameEditorPanelsTest {
@@ -228,6 +233,31 @@ public class FrameEditorPanelsTest {
         Bitmap saved = BitmapFactory.decodeFile(path);
         assertEquals(1280, Math.max(saved.getWidth(), saved.getHeight()));
         assertEquals(255, Color.blue(saved.getPixel(saved.getWidth() / 4, saved.getHeight() / 2)), 8);
+    }
+
+    @Test
+    public void theSavingDialogStaysUpAndAFailedWriteOnlySaysSo() throws Exception {
+        FrameEditorActivity activity = open(new Intent());
+        // a file where the picture folder should be
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "AnniversaryFrames").createNewFile());
+        shadowOf(activity.getApplication()).grantPermissions(STORAGE);
+        activity.findViewById(R.id.button_save_pip_image).performClick();
+        Dialog saving = ShadowDialog.getLatestDialog();
+        saving.onBackPressed();
+        assertTrue(saving.isShowing());
+        TestUtil.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.msg_error_save_image), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void theStickerPanelListsItsStickersAfterRecreation() throws Exception {
+        ActivityController<FrameEditorActivity> controller = FrameEditorActivityTest.start(new Intent());
+        click(controller.get(), R.id.button_pip_sticker);
+        FrameEditorActivity activity = controller.recreate().get();
+        click(activity, R.id.button_pip_sticker);
+        ViewPager pager = activity.findViewById(R.id.view_pagger);
+        assertEquals(2, ((RecyclerView) pager.getChildAt(0)).getAdapter().getItemCount());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.evrabex.photo.main.effect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +49,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +68,7 @@ import java.util.function.Consumer;
 @Config(qualifiers = "w360dp-h640dp")
 public class EffectActivityTest {
     private static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
+    private ActivityController<EffectActivity> controller;
     private EffectActivity activity;
 
     private static String picture(int color) throws Exception {
@@ -93,7 +97,8 @@ public class EffectActivityTest {
 
     /** Opens the collage editor on the intent, once its frame is shown. */
     private void open(Intent intent) {
-        activity = Robolectric.buildActivity(EffectActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(EffectActivity.class, intent).setup();
+        activity = controller.get();
         ImageView frame = activity.findViewById(R.id.frame);
         TestUtil.waitUntil(() -> activity.findViewById(R.id.img1) != null && frame.getDrawable() instanceof BitmapDrawable);
     }
@@ -116,6 +121,13 @@ public class EffectActivityTest {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         launcher.findViewById(R.id.btn_current_frame).performClick();
         open(shadowOf(launcher).getNextStartedActivity());
+    }
+
+    /** The sticker panel's first page, which the panel keeps in its own fragment manager. */
+    private RecyclerView firstStickerPage() {
+        ViewPager pager = activity.findViewById(R.id.view_pagger);
+        return (RecyclerView) activity.getSupportFragmentManager().getFragments().get(1).getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + pager.getId() + ":0").getView();
     }
 
     private ImageView slot(int n) {
@@ -304,6 +316,36 @@ public class EffectActivityTest {
     }
 
     @Test
+    public void aSwapTapRightAfterAHideSelectsAndAFailedSwapLoadReopensItsOwnSlot() throws Exception {
+        start(AppSettings.modeTwo, 2);
+        tap(slot(1));
+        CompoundButton swap = activity.findViewById(R.id.btn_swap);
+        swap.performClick();
+        // The hide reaches the editor, and the tap comes before swap mode ends with the controls.
+        activity.getWindow().getDecorView().findViewWithTag("ACTION_HIDE_CONTROL").performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        tap(slot(2));
+        assertEquals(View.VISIBLE, imageControls().getVisibility());
+
+        // Slot 2's new picture, slot 1's red one, is gone: slot 2 offers its choose button again.
+        swap.performClick();
+        assertTrue(new File(EffectActivity.imagePaths.get(0)).delete());
+        tap(slot(1));
+        TestUtil.waitUntil(() -> choose(1).getVisibility() == View.VISIBLE || choose(2).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, choose(2).getVisibility());
+        assertEquals(View.GONE, choose(1).getVisibility());
+    }
+
+    @Test
+    public void aClosedEditorLeavesNoCommandReceiverBehind() throws Exception {
+        start(AppSettings.modeTwo, 1);
+        controller.pause().stop().destroy();
+        for (ShadowApplication.Wrapper receiver : shadowOf(activity.getApplication()).getRegisteredReceivers()) {
+            assertNotSame(EffectFragment.class, receiver.getBroadcastReceiver().getClass().getEnclosingClass());
+        }
+    }
+
+    @Test
     public void aFrameFromTheFrameListRebuildsTheSlots() throws Exception {
         start(AppSettings.modeTwo, 2);
         click("0");
@@ -338,10 +380,7 @@ public class EffectActivityTest {
         AppSettings.frameName = "f1.png";
         start(AppSettings.modeThree, 0);
         click("1");
-        ViewPager pager = activity.findViewById(R.id.view_pagger);
-        RecyclerView page = (RecyclerView) activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + pager.getId() + ":0").getView();
-        page.findViewHolderForAdapterPosition(0).itemView.performClick();
+        firstStickerPage().findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
         StickerImageView sticker = find(group(), StickerImageView.class);
         assertTrue(bitmap(find(sticker, ImageView.class)).sameAs(BitmapUtil.loadAssetBitmap(activity, "stickers/hearts/heart_1.png")));
@@ -400,6 +439,18 @@ public class EffectActivityTest {
         activity.sendBroadcast(new Intent("ACTION_SAVE_IMAGE"));
         idle();
         assertTrue(savedFile().exists());
+
+        // A file where the folder should be: nothing is written, and a toast says so.
+        String folder = StoragePaths.outputDir;
+        StoragePaths.outputDir = picture(Color.RED);
+        try {
+            shadowOf(activity).clickMenuItem(0);
+            TestUtil.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(activity.getString(R.string.msg_error_save_image), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        } finally {
+            StoragePaths.outputDir = folder;
+        }
     }
 
     @Test
@@ -452,9 +503,7 @@ public class EffectActivityTest {
         currentFrameCollage();
         click("ACTION_ADD_TEXT");
         click("1");
-        ViewPager pager = activity.findViewById(R.id.view_pagger);
-        ((RecyclerView) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":0").getView())
-                .findViewHolderForAdapterPosition(0).itemView.performClick();
+        firstStickerPage().findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
         for (View added : new View[]{find(group(), StickerTextView.class), find(group(), StickerImageView.class)}) {
             assertEquals(group().getWidth() / 2f, added.getX() + added.getWidth() / 2f, 1);

@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.ViewFlipper;
 import android.widget.ViewSwitcher;
 
 import anniversary.picture.frames.R;
@@ -150,6 +151,15 @@ public class EffectPanelTest {
         click(R.id.button_lib_ok);
         assertEquals(2, panel.effectParams.overlayIndex);
         assertEquals(1, ((ViewSwitcher) panel.getView().findViewById(R.id.viewswitcher)).getDisplayedChild());
+    }
+
+    @Test
+    public void pagesPastTheTwoButtonsShareTheLastControlAndKeepTheLabel() {
+        open(new EffectParams());
+        click(R.id.button_light);
+        panel.switchPage(5);
+        assertEquals(4, ((ViewFlipper) panel.getView().findViewById(R.id.control_container)).getDisplayedChild());
+        assertEquals(controller.get().getString(R.string.light), panel.adjustmentLabel.getText().toString());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -89,6 +90,8 @@ public class SelectorTest {
         TextView second = item(list, 1).findViewById(R.id.text);
         assertEquals("DejaVuSansMono", first.getText().toString());
         assertEquals("ahundredmiles", second.getText().toString());
+        // each cell fits one of the two columns
+        assertTrue(item(list, 0).getWidth() <= list.getWidth() / 2);
         assertNotEquals(first.getTypeface(), second.getTypeface());
 
         Typeface before = AppSettings.typeface;
@@ -99,7 +102,8 @@ public class SelectorTest {
 
     @Test
     public void stickerTabsTurnThePagerAndATapReachesTheHost() {
-        View root = show(StickerFragment.newInstance());
+        StickerFragment panel = StickerFragment.newInstance();
+        View root = show(panel);
         RecyclerView tabs = (RecyclerView) ((ViewGroup) root).getChildAt(1);
         ViewPager pager = root.findViewById(R.id.view_pagger);
         assertEquals(2, tabs.getAdapter().getItemCount());
@@ -109,7 +113,7 @@ public class SelectorTest {
         item(tabs, 1).performClick();
         assertEquals(1, pager.getCurrentItem());
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView page = (RecyclerView) host.getSupportFragmentManager()
+        RecyclerView page = (RecyclerView) panel.getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + pager.getId() + ":1").getView();
         item(page, 1).performClick();
         assertNotNull(host.picked);

@@ -46,9 +46,9 @@ public class FontAdapter extends RecyclerView.Adapter {
     public FontHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_font, parent, false);
-        // Each item is half the screen height wide, so on a 1920 px tall screen each cell is 960
-        // px wide.
-        view.getLayoutParams().width = ScreenSize.screenHeight / 2;
+        // Each item is half the screen width wide, one of the list's two columns: on a 1080 px wide
+        // screen each cell is 540 px wide.
+        view.getLayoutParams().width = ScreenSize.screenWidth / 2;
         return new FontHolder(view);
     }
 

@@ -52,7 +52,7 @@ public class StickerFragment extends BaseFragment implements ItemClickListener {
 
     @Override
     protected void setupViews(View root) {
-        pagerAdapter = new ViewPagerAdapter(getFragmentManager());
+        pagerAdapter = new ViewPagerAdapter(getChildFragmentManager());
         pager = (ViewPager) root.findViewById(R.id.view_pagger);
         // The pager gets the same getPanelWidthTriple() height as each page's list. The tab row
         // gets getPanelRemainder(), which matches StickerAdapter's item height.

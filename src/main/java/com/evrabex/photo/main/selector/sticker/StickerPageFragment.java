@@ -1,6 +1,7 @@
 package com.evrabex.photo.main.selector.sticker;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -31,14 +32,18 @@ public class StickerPageFragment extends BaseFragment {
 
     public static StickerPageFragment newInstance(String folder) {
         StickerPageFragment fragment = new StickerPageFragment();
-        fragment.folder = folder;
+        Bundle args = new Bundle();
+        args.putString("folder", folder);
+        fragment.setArguments(args);
         fragment.selectable = false;
         return fragment;
     }
 
     public static StickerPageFragment newInstance(String folder, boolean selectable) {
         StickerPageFragment fragment = new StickerPageFragment();
-        fragment.folder = folder;
+        Bundle args = new Bundle();
+        args.putString("folder", folder);
+        fragment.setArguments(args);
         fragment.selectable = selectable;
         return fragment;
     }
@@ -50,7 +55,8 @@ public class StickerPageFragment extends BaseFragment {
 
     @Override
     protected void loadData() {
-
+        // The folder is kept in the arguments, which outlive a recreated fragment.
+        folder = getArguments().getString("folder");
     }
 
     @Override
