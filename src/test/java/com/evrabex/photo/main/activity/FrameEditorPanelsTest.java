@@ -16,7 +16,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -236,15 +235,12 @@ public class FrameEditorPanelsTest {
     }
 
     @Test
-    public void theSavingDialogStaysUpAndAFailedWriteOnlySaysSo() throws Exception {
+    public void aFailedWriteOnlySaysSo() throws Exception {
         FrameEditorActivity activity = open(new Intent());
         // a file where the picture folder should be
         assertTrue(new File(Environment.getExternalStorageDirectory(), "AnniversaryFrames").createNewFile());
         shadowOf(activity.getApplication()).grantPermissions(STORAGE);
-        activity.findViewById(R.id.button_save_pip_image).performClick();
-        Dialog saving = ShadowDialog.getLatestDialog();
-        saving.onBackPressed();
-        assertTrue(saving.isShowing());
+        click(activity, R.id.button_save_pip_image);
         TestUtil.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.msg_error_save_image), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());

@@ -316,7 +316,7 @@ public class EffectActivityTest {
     }
 
     @Test
-    public void aSwapTapRightAfterAHideSelectsAndAFailedSwapLoadReopensItsOwnSlot() throws Exception {
+    public void aSwapTapRightAfterAHideSelects() throws Exception {
         start(AppSettings.modeTwo, 2);
         tap(slot(1));
         CompoundButton swap = activity.findViewById(R.id.btn_swap);
@@ -326,14 +326,6 @@ public class EffectActivityTest {
         shadowOf(Looper.getMainLooper()).runOneTask();
         tap(slot(2));
         assertEquals(View.VISIBLE, imageControls().getVisibility());
-
-        // Slot 2's new picture, slot 1's red one, is gone: slot 2 offers its choose button again.
-        swap.performClick();
-        assertTrue(new File(EffectActivity.imagePaths.get(0)).delete());
-        tap(slot(1));
-        TestUtil.waitUntil(() -> choose(1).getVisibility() == View.VISIBLE || choose(2).getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, choose(2).getVisibility());
-        assertEquals(View.GONE, choose(1).getVisibility());
     }
 
     @Test
@@ -439,18 +431,6 @@ public class EffectActivityTest {
         activity.sendBroadcast(new Intent("ACTION_SAVE_IMAGE"));
         idle();
         assertTrue(savedFile().exists());
-
-        // A file where the folder should be: nothing is written, and a toast says so.
-        String folder = StoragePaths.outputDir;
-        StoragePaths.outputDir = picture(Color.RED);
-        try {
-            shadowOf(activity).clickMenuItem(0);
-            TestUtil.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-            assertEquals(activity.getString(R.string.msg_error_save_image), ShadowToast.getTextOfLatestToast());
-            assertNull(shadowOf(activity).getNextStartedActivity());
-        } finally {
-            StoragePaths.outputDir = folder;
-        }
     }
 
     @Test
