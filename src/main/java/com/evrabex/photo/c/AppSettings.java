@@ -4,6 +4,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.view.Gravity;
 
 import anniversary.picture.frames.R;
 
@@ -19,9 +20,9 @@ public class AppSettings {
      * This holds a resource id, unlike colorStart and colorEnd, which hold resolved color values.
      */
     public static int backgroundColor = R.color.white;
-    public static boolean bold = false;
+    public static boolean swapMode = false;
     public static int colorEnd = AppController.a().getResources().getColor(R.color.white);
-    public static int colorIndex = 0;
+    public static int editorMode = 0;
     public static int colorStart = AppController.a().getResources().getColor(R.color.white);
     public static int defaultDrawable = R.drawable.f1;
     public static String defaultText = AppController.a().getResources().getString(R.string.i_love_you);
@@ -32,10 +33,7 @@ public class AppSettings {
     public static float glowDx = 0.0f;
     public static float glowDy = 0.0f;
     public static float glowRadius = 0.0f;
-    /**
-     * 17 equals Gravity.CENTER.
-     */
-    public static int gravity = 17;
+    public static int gravity = Gravity.CENTER;
     public static Uri imageUri;
     public static String lastImagePath = "";
     public static String mask1Name = "m1.jpg";
@@ -48,16 +46,16 @@ public class AppSettings {
     public static int modeOne = 1;
     public static int modeThree = 3;
     public static int modeTwo = 2;
-    public static int paddingBottom;
-    public static int paddingLeft;
-    public static int paddingRight;
-    public static int paddingTop;
+    public static int editorHeight;
+    public static int frameWidth;
+    public static int editorWidth;
+    public static int frameHeight;
     public static String frameName = "f1.png";
     public static int rotation = 0;
     /**
-     * -1 is the ARGB int 0xFFFFFFFF, which is opaque white. strokeColor uses the same value.
+     * -1 means no slot is selected. tappedSlot uses the same value.
      */
-    public static int shadowColor = -1;
+    public static int selectedSlot = -1;
     public static Shader shader = null;
     public static float shadowRadius = 5.0f;
     public static int stickerDrawable = R.drawable.s1;
@@ -67,8 +65,8 @@ public class AppSettings {
      */
     public static String stickerPath;
     public static int stickerSize = 30;
-    public static int strokeColor = -1;
-    public static String text = "";
+    public static int tappedSlot = -1;
+    public static String cameraImagePath = "";
     public static ColorStateList textColorList = null;
     public static Typeface typeface = Typeface.createFromAsset(AppController.a().getAssets(), "font_text/ahundredmiles.ttf");
 

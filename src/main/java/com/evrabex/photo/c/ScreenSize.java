@@ -14,9 +14,10 @@ public class ScreenSize {
     public static int screenWidth;
 
     /**
-     * Example with screenHeight 1920: 1920 - 96 = 1824. getFooterHeight gives the same value.
+     * Example with screenHeight 1920: 1920 - 96 = 1824. getDefaultFrameHeight gives the same
+     * value.
      */
-    public static int getToolbarHeight() {
+    public static int getDefaultFrameWidth() {
         return screenHeight - (screenHeight / 20);
     }
 
@@ -27,7 +28,7 @@ public class ScreenSize {
         ScreenInfo.setScreenWidth(screenWidth);
     }
 
-    public static int getFooterHeight() {
+    public static int getDefaultFrameHeight() {
         return screenHeight - (screenHeight / 20);
     }
 
@@ -38,20 +39,20 @@ public class ScreenSize {
         return (int) (((double) screenHeight) / 3.5d);
     }
 
-    public static int getPanelWidth() {
+    public static int getPanelHeight() {
         return (int) (((double) screenHeight) / 2.2d);
     }
 
     /**
-     * Rounded down to a multiple of 3. A panel of 872 gives 218 * 3 = 654, and getPanelRemainder
+     * Rounded down to a multiple of 3. A panel of 872 gives 218 * 3 = 654, and getTabHeight
      * then gives 218.
      */
-    public static int getPanelWidthTriple() {
-        return (getPanelWidth() / 4) * 3;
+    public static int getPagerHeight() {
+        return (getPanelHeight() / 4) * 3;
     }
 
-    public static int getPanelRemainder() {
-        return getPanelWidth() - ((getPanelWidth() / 4) * 3);
+    public static int getTabHeight() {
+        return getPanelHeight() - ((getPanelHeight() / 4) * 3);
     }
 
     public static int getOffsetX() {
@@ -74,11 +75,11 @@ public class ScreenSize {
         return screenHeight / 19;
     }
 
-    public static int getLeftBound() {
-        return AppSettings.paddingRight - (screenHeight / 20);
+    public static int getMaxFrameWidth() {
+        return AppSettings.editorWidth - (screenHeight / 20);
     }
 
-    public static int getRightBound() {
-        return AppSettings.paddingBottom - (screenHeight / 20);
+    public static int getMaxFrameHeight() {
+        return AppSettings.editorHeight - (screenHeight / 20);
     }
 }

@@ -351,8 +351,8 @@ public class BitmapUtil {
                         width = targetWidth;
                         height = targetHeight;
                     } else {
-                        width = ScreenSize.getToolbarHeight();
-                        height = ScreenSize.getFooterHeight();
+                        width = ScreenSize.getDefaultFrameWidth();
+                        height = ScreenSize.getDefaultFrameHeight();
                     }
                     return scaleBitmap(compressAndScale(bitmap, "jpg", width, height), scaleType, width, height);
                 }

@@ -51,8 +51,8 @@ public class StartupStateTest {
         int height = activity.getResources().getDisplayMetrics().heightPixels;
         assertEquals(activity.getResources().getDisplayMetrics().widthPixels, ScreenSize.screenWidth);
         assertEquals(height, ScreenSize.screenHeight);
-        assertEquals((int) (height / 2.2), ScreenSize.getPanelWidth());
-        assertEquals(ScreenSize.getPanelWidth(), ScreenSize.getPanelWidthTriple() + ScreenSize.getPanelRemainder());
+        assertEquals((int) (height / 2.2), ScreenSize.getPanelHeight());
+        assertEquals(ScreenSize.getPanelHeight(), ScreenSize.getPagerHeight() + ScreenSize.getTabHeight());
     }
 
     @Test

@@ -130,7 +130,7 @@ public class BitmapUtilTest {
         assertEquals(50, fit.getHeight());
         // A slot not measured yet gives no target: the screen bounds the picture.
         ScreenSize.init(activity);
-        assertEquals(ScreenSize.getToolbarHeight(), load(uri, 3, 0, 0).getWidth());
+        assertEquals(ScreenSize.getDefaultFrameWidth(), load(uri, 3, 0, 0).getWidth());
     }
 
     @Test

@@ -286,7 +286,7 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
          }
         FrameLayout stickerShopLayout=findViewById(R.id.fml_sticker_shop_container);
          ViewGroup.LayoutParams shopParams = stickerShopLayout.getLayoutParams();
-        shopParams.height = ScreenSize.getPanelWidth();
+        shopParams.height = ScreenSize.getPanelHeight();
         shopParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         stickerShopLayout.setLayoutParams(shopParams);
         toolFlipper.bringToFront();

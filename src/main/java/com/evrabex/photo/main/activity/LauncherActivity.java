@@ -100,7 +100,7 @@ public class LauncherActivity extends AppCompatActivity {
         }
 
         private void openCollage(int mode) {
-            AppSettings.colorIndex = mode;
+            AppSettings.editorMode = mode;
             startActivity(new Intent(context, EffectActivity.class));
         }
 
@@ -111,7 +111,7 @@ public class LauncherActivity extends AppCompatActivity {
                 return;
             }
             if (requestCode == REQUEST_CAMERA) {
-                AppSettings.text = cameraFile().getPath();
+                AppSettings.cameraImagePath = cameraFile().getPath();
                 openCollage(AppSettings.modeOne);
                 return;
             }

@@ -71,11 +71,11 @@ public class EffectActivity extends AppCompatActivity implements FrameSizeListen
         imageControls = findViewById(R.id.layout_control_image);
         swapButton = (CompoundButton) findViewById(R.id.btn_swap);
         // Swap mode starts off, as its box shows.
-        AppSettings.bold = false;
+        AppSettings.swapMode = false;
         swapButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean checked) {
-                AppSettings.bold = checked;
+                AppSettings.swapMode = checked;
             }
         });
         ((SeekBar) findViewById(R.id.skb_opacity)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -101,7 +101,7 @@ public class EffectActivity extends AppCompatActivity implements FrameSizeListen
         } else {
             registerReceiver(controlReceiver, filter);
         }
-        findViewById(R.id.layout_panel).getLayoutParams().height = ScreenSize.getPanelWidth();
+        findViewById(R.id.layout_panel).getLayoutParams().height = ScreenSize.getPanelHeight();
         panels = new Fragment[]{FrameListFragment.newInstance(), StickerFragment.newInstance(), FontListFragment.newInstance()};
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (Fragment panel : panels) {
@@ -112,12 +112,13 @@ public class EffectActivity extends AppCompatActivity implements FrameSizeListen
         effectFragment.setTextEditListener(this);
         final View editorArea = findViewById(R.id.layout_effect);
         // The editor starts once its area is laid out: the frame is fitted into that area
-        // (ScreenSize.getLeftBound and getRightBound read it from paddingRight and paddingBottom).
+        // (ScreenSize.getMaxFrameWidth and getMaxFrameHeight read it from editorWidth and
+        // editorHeight).
         editorArea.post(new Runnable() {
             @Override
             public void run() {
-                AppSettings.paddingRight = editorArea.getWidth();
-                AppSettings.paddingBottom = editorArea.getHeight();
+                AppSettings.editorWidth = editorArea.getWidth();
+                AppSettings.editorHeight = editorArea.getHeight();
                 getSupportFragmentManager().beginTransaction().add(R.id.layout_effect, effectFragment).commit();
             }
         });

@@ -153,10 +153,10 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Sets up the editor for one of three AppSettings.colorIndex modes. modeOne shows the single
-     * picture at the path in AppSettings.text in frame f1. modeTwo takes the picture paths from
-     * the hosting EffectActivity and picks a frame by their count. modeThree rebuilds the current
-     * frame.
+     * Sets up the editor for one of three AppSettings.editorMode modes. modeOne shows the single
+     * picture at the path in AppSettings.cameraImagePath in frame f1. modeTwo takes the picture
+     * paths from the hosting EffectActivity and picks a frame by their count. modeThree rebuilds
+     * the current frame.
      */
     @Override
     protected void setupViews(View root) {
@@ -167,8 +167,8 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
         // frameWidth and frameHeight start at -1 and no code in this class assigns them, so the
         // ScreenSize branch is taken.
         if (frameWidth < 0) {
-            photoGroup.getLayoutParams().height = ScreenSize.getFooterHeight();
-            photoGroup.getLayoutParams().width = ScreenSize.getToolbarHeight();
+            photoGroup.getLayoutParams().height = ScreenSize.getDefaultFrameHeight();
+            photoGroup.getLayoutParams().width = ScreenSize.getDefaultFrameWidth();
         } else {
             photoGroup.getLayoutParams().height = frameHeight;
             photoGroup.getLayoutParams().width = frameWidth;
@@ -184,14 +184,14 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
         selectedImage.setScaleType(ImageView.ScaleType.MATRIX);
         mainChooseButton.setOnClickListener(this);
         layoutInflater = LayoutInflater.from(context);
-        if (AppSettings.colorIndex == AppSettings.modeOne) {
+        if (AppSettings.editorMode == AppSettings.modeOne) {
             AppSettings.frameName = "f1.png";
             loadFrameAsset();
-            AppSettings.imageUri = Uri.fromFile(new File(AppSettings.text));
+            AppSettings.imageUri = Uri.fromFile(new File(AppSettings.cameraImagePath));
             imageUris = new ArrayList<>();
             imageUris.add(0, AppSettings.imageUri);
             initFrameLayout();
-        } else if (AppSettings.colorIndex == AppSettings.modeTwo) {
+        } else if (AppSettings.editorMode == AppSettings.modeTwo) {
             // This mode requires the host activity to be an EffectActivity; the cast throws
             // otherwise.
             EffectActivity activity = (EffectActivity) getActivity();
@@ -203,7 +203,7 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
             Log.e("frame", " img " + imagePaths.toString());
             chooseFrameAsset();
             reloadFrame();
-        } else if (AppSettings.colorIndex == AppSettings.modeThree) {
+        } else if (AppSettings.editorMode == AppSettings.modeThree) {
             reloadFrame();
         }
     }
@@ -226,8 +226,8 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
      * because the group is already laid out, unlike in setupViews.
      */
     public void applyFrameSize() {
-        photoGroup.getLayoutParams().height = AppSettings.paddingTop;
-        photoGroup.getLayoutParams().width = AppSettings.paddingLeft;
+        photoGroup.getLayoutParams().height = AppSettings.frameHeight;
+        photoGroup.getLayoutParams().width = AppSettings.frameWidth;
         photoGroup.requestLayout();
     }
 
@@ -347,16 +347,16 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Fits the frame bitmap into a box getLeftBound() wide and getRightBound() tall, keeping its
-     * aspect ratio. The result goes to AppSettings.paddingLeft (width) and paddingTop (height).
+     * Fits the frame bitmap into a box getMaxFrameWidth() wide and getMaxFrameHeight() tall,
+     * keeping its aspect ratio. The result goes to AppSettings.frameWidth and frameHeight.
      * The larger of the two ratios is the divisor, so the result touches one edge of the box and
      * stays inside the other. Oversized bitmaps shrink and small ones grow.
      */
     private void calculateFrameSize(Bitmap bitmap) {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
-        int pw = ScreenSize.getLeftBound();
-        int ph = ScreenSize.getRightBound();
+        int pw = ScreenSize.getMaxFrameWidth();
+        int ph = ScreenSize.getMaxFrameHeight();
         Log.e("changeSize", "calculatorSizeFrame pw " + pw + " ph " + ph + " wb" + w + " hb " + h);
         // For example, a 2000x1000 bitmap in a 1000x800 box gives sw 2.0 and sh 1.25. The height
         // becomes 1000/2.0 = 500 and the width 1000.
@@ -366,36 +366,36 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
             float sh = (float) h / ph;
             if (sw < sh) {
                 Log.e("changeSize", "c\u1ea3 hai \u0111\u1ec1u l\u1edbn sh l\u1edbn h\u01a1n");
-                AppSettings.paddingLeft = (int) (w / sh);
-                AppSettings.paddingTop = ph;
+                AppSettings.frameWidth = (int) (w / sh);
+                AppSettings.frameHeight = ph;
             } else {
                 Log.e("changeSize", "c\u1ea3 hai \u0111\u1ec1u l\u1edbn sw l\u1edbn h\u01a1n");
-                AppSettings.paddingTop = (int) (h / sw);
-                AppSettings.paddingLeft = pw;
+                AppSettings.frameHeight = (int) (h / sw);
+                AppSettings.frameWidth = pw;
             }
         } else if (w > pw) {
             Log.e("changeSize", "h nh\u1edf h\u01a1n wb" + w + " hb " + h);
-            AppSettings.paddingTop = (int) (h / ((float) w / pw));
-            AppSettings.paddingLeft = pw;
+            AppSettings.frameHeight = (int) (h / ((float) w / pw));
+            AppSettings.frameWidth = pw;
         } else if (h > ph) {
             Log.e("changeSize", "w nh\u1ecf h\u01a1n wb" + w + " hb " + h);
-            AppSettings.paddingLeft = (int) (w / ((float) h / ph));
-            AppSettings.paddingTop = ph;
+            AppSettings.frameWidth = (int) (w / ((float) h / ph));
+            AppSettings.frameHeight = ph;
         } else {
             float sw = (float) w / pw;
             float sh = (float) h / ph;
             if (sw < sh) {
-                AppSettings.paddingLeft = (int) (w / sh);
-                AppSettings.paddingTop = ph;
+                AppSettings.frameWidth = (int) (w / sh);
+                AppSettings.frameHeight = ph;
                 Log.e("changeSize", "c\u1ea3 hai \u0111\u1ec1u nh\u1ecf sh l\u1edbn h\u01a1n");
             } else {
                 Log.e("changeSize", "c\u1ea3 hai \u0111\u1ec1u nh\u1ecf sw l\u1edbn h\u01a1n");
-                AppSettings.paddingTop = (int) (h / sw);
-                AppSettings.paddingLeft = pw;
+                AppSettings.frameHeight = (int) (h / sw);
+                AppSettings.frameWidth = pw;
             }
             Log.e("changeSize", "c\u1ea3 hai \u0111\u1ec1u nh\u1ecf wb" + w + " hb " + h);
         }
-        Log.e("changeSize", " Global widthFrame " + AppSettings.paddingLeft + " heightFrame " + AppSettings.paddingTop);
+        Log.e("changeSize", " Global widthFrame " + AppSettings.frameWidth + " heightFrame " + AppSettings.frameHeight);
     }
 
     /**
@@ -478,19 +478,20 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Centers within the computed frame size once calculateFrameSize has set paddingLeft. Before
-     * that, it uses the same ScreenSize fallback as setupViews. The view is not laid out yet, so its
-     * measured size is used. For example, a 1000 px wide frame and a 200 px wide view put x at 400.
+     * Centers within the computed frame size once calculateFrameSize has set
+     * AppSettings.frameWidth. Before that, it uses the same ScreenSize fallback as setupViews. The
+     * view is not laid out yet, so its measured size is used. For example, a 1000 px wide frame
+     * and a 200 px wide view put x at 400.
      */
     private void centerView(View view) {
         view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int pw, ph;
-        if (AppSettings.paddingLeft > 0) {
-            pw = AppSettings.paddingLeft;
-            ph = AppSettings.paddingTop;
+        if (AppSettings.frameWidth > 0) {
+            pw = AppSettings.frameWidth;
+            ph = AppSettings.frameHeight;
         } else {
-            pw = ScreenSize.getToolbarHeight();
-            ph = ScreenSize.getFooterHeight();
+            pw = ScreenSize.getDefaultFrameWidth();
+            ph = ScreenSize.getDefaultFrameHeight();
         }
         int x1 = pw / 2 - view.getMeasuredWidth() / 2;
         int y1 = ph / 2 - view.getMeasuredHeight() / 2;
@@ -617,7 +618,7 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Returns null outside 1 to 4, so callers passing activeSlot 0 or shadowColor -1 get null.
+     * Returns null outside 1 to 4, so callers passing activeSlot 0 or selectedSlot -1 get null.
      */
     private ImageView getSlotImage(int i) {
         if (i == 1) {
@@ -679,8 +680,8 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
             e.printStackTrace();
         }
         calculateFrameSize(bitmap);
-        frameSizeListener.onFrameSize(AppSettings.paddingLeft, AppSettings.paddingTop);
-        Log.e("frame", "h = " + AppSettings.paddingTop + " w = " + AppSettings.paddingLeft);
+        frameSizeListener.onFrameSize(AppSettings.frameWidth, AppSettings.frameHeight);
+        Log.e("frame", "h = " + AppSettings.frameHeight + " w = " + AppSettings.frameWidth);
     }
 
     private void initFrameLayout() {
@@ -694,7 +695,7 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
             public void onSizeChanged(int w, int h) {
                 Log.e("camera", "size " + w + " h " + h);
                 chooseButton1.setVisibility(View.GONE);
-                Log.e("camera", "image " + AppSettings.text);
+                Log.e("camera", "image " + AppSettings.cameraImagePath);
                 if (AppSettings.imageUri != null) {
                     BitmapUtil.loadBitmapInto(slotImage1, AppSettings.imageUri, 2, w, h, new BitmapCallback() {
                         @Override
@@ -1090,13 +1091,13 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
                     controlVisible = false;
                     // -1 matches no slot number from 1 to 4, so no slot counts as selected
                     // afterwards.
-                    AppSettings.shadowColor = -1;
+                    AppSettings.selectedSlot = -1;
                     EffectFragment.this.context.sendBroadcast(new Intent("ACTION_HIDE_CONTROL_IMAGE"));
                     return;
                 case "ACTION_IMAGE_ROTATE":
                     // activeSlot is assigned only in switchSlot and starts at 0, for which
                     // getSlotMatrix and getSlotImage return null. These matrix actions therefore
-                    // rely on a slot having been tapped first through the non-bold path.
+                    // rely on a slot having been tapped first outside swap mode.
                     getSlotMatrix(activeSlot).postRotate(-90F, getSlotImage(activeSlot).getWidth() / 2, getSlotImage(activeSlot).getHeight() / 2);
                     break;
                 case "ACTION_IMAGE_FILL":
@@ -1139,7 +1140,7 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
                     hideSelectedMarks();
                     hideStickerControls();
                     controlVisible = false;
-                    AppSettings.shadowColor = -1;
+                    AppSettings.selectedSlot = -1;
                     EffectFragment.this.context.sendBroadcast(new Intent("ACTION_HIDE_CONTROL_IMAGE"));
                     return;
                 default:
@@ -1547,34 +1548,35 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * A slot whose choose button is visible has no picture, so touching it selects nothing. With
-     * AppSettings.bold set, tapping a second slot swaps the two slots' pictures. Otherwise the tap
-     * toggles the slot's selection and the image controls.
+     * AppSettings.swapMode set, tapping a second slot swaps the two slots' pictures. Otherwise the
+     * tap toggles the slot's selection and the image controls.
      */
-    private void selectSlot(int color) {
-        if (getChooseButton(color).getVisibility() == View.VISIBLE) {
+    private void selectSlot(int slot) {
+        if (getChooseButton(slot).getVisibility() == View.VISIBLE) {
             //nếu đang chọn thì không chọn slot
             return;
         }
-        // With no slot selected (shadowColor -1) there is nothing to swap with, so the tap selects.
-        if (AppSettings.bold && AppSettings.shadowColor != -1) {
-            AppSettings.strokeColor = color;
+        // With no slot selected (selectedSlot -1) there is nothing to swap with, so the tap
+        // selects.
+        if (AppSettings.swapMode && AppSettings.selectedSlot != -1) {
+            AppSettings.tappedSlot = slot;
             // Tapping the slot that is already selected changes nothing.
-            if (AppSettings.strokeColor == AppSettings.shadowColor) {
+            if (AppSettings.tappedSlot == AppSettings.selectedSlot) {
                 return;
             }
             // Order matters here. The URIs are swapped before both slots are reloaded from
-            // imageUris. shadowColor moves to the new slot only after reloadSlotImages, which
+            // imageUris. selectedSlot moves to the new slot only after reloadSlotImages, which
             // still reads the old value to reload the first slot.
             swapFrameSlots();
             reloadSlotImages();
-            AppSettings.shadowColor = AppSettings.strokeColor;
+            AppSettings.selectedSlot = AppSettings.tappedSlot;
             hideSelectedMarks();
             // getSelectedMark returns null for a slot without a v_selected_N view, so every
             // tappable slot needs one in its chooser layout.
-            getSelectedMark(AppSettings.shadowColor).setVisibility(View.VISIBLE);
+            getSelectedMark(AppSettings.selectedSlot).setVisibility(View.VISIBLE);
             context.sendBroadcast(new Intent("ACTION_HIDE_SWAP"));
         } else {
-            switchSlot(color);
+            switchSlot(slot);
         }
     }
 
@@ -1583,38 +1585,38 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
      * and broadcasts ACTION_SHOW_CONTROL_IMAGE. activeSlot is updated in every case, including the
      * hide, so later matrix broadcasts still target the last tapped slot.
      */
-    private void switchSlot(int color) {
-        AppSettings.shadowColor = color;
+    private void switchSlot(int slot) {
+        AppSettings.selectedSlot = slot;
         if (controlVisible) {
-            if (activeSlot == color) {
+            if (activeSlot == slot) {
                 controlVisible = false;
                 context.sendBroadcast(new Intent("ACTION_HIDE_CONTROL_IMAGE"));
                 //trước đó đang hiện control bấy giờ bạn lại chạm vào, tức là muốn ẩn control
                 hideSelectedMarks();
             } else {
                 hideSelectedMarks();
-                getSelectedMark(AppSettings.shadowColor).setVisibility(View.VISIBLE);
+                getSelectedMark(AppSettings.selectedSlot).setVisibility(View.VISIBLE);
                 context.sendBroadcast(new Intent("ACTION_SHOW_CONTROL_IMAGE"));
                 controlVisible = true;
             }
         } else {
             hideSelectedMarks();
-            getSelectedMark(AppSettings.shadowColor).setVisibility(View.VISIBLE);
+            getSelectedMark(AppSettings.selectedSlot).setVisibility(View.VISIBLE);
             context.sendBroadcast(new Intent("ACTION_SHOW_CONTROL_IMAGE"));
             controlVisible = true;
         }
-        activeSlot = color;
+        activeSlot = slot;
     }
 
     /**
-     * Swaps the URIs of the previously selected slot (shadowColor) and the newly tapped one
-     * (strokeColor). Both must be slot numbers 1..4 whose index slot-1 exists in imageUris. For
-     * example, shadowColor 1 and strokeColor 3 swap indices 0 and 2.
+     * Swaps the URIs of the previously selected slot (selectedSlot) and the newly tapped one
+     * (tappedSlot). Both must be slot numbers 1..4 whose index slot-1 exists in imageUris. For
+     * example, selectedSlot 1 and tappedSlot 3 swap indices 0 and 2.
      */
     private void swapFrameSlots() {
-        Uri sw = imageUris.get(AppSettings.shadowColor - 1);
-        imageUris.set(AppSettings.shadowColor - 1, imageUris.get(AppSettings.strokeColor - 1));
-        imageUris.set(AppSettings.strokeColor - 1, sw);
+        Uri sw = imageUris.get(AppSettings.selectedSlot - 1);
+        imageUris.set(AppSettings.selectedSlot - 1, imageUris.get(AppSettings.tappedSlot - 1));
+        imageUris.set(AppSettings.tappedSlot - 1, sw);
     }
 
     /**
@@ -1622,32 +1624,32 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
      * the choose button instead of loading.
      */
     private void reloadSlotImages() {
-        // The load callbacks run after selectSlot has moved shadowColor, so they keep these slots.
-        final int first = AppSettings.shadowColor;
-        final int second = AppSettings.strokeColor;
-        if (imageUris.get(AppSettings.shadowColor - 1) != Uri.EMPTY) {
-            getChooseButton(AppSettings.shadowColor).setVisibility(View.GONE);
-            BitmapUtil.loadBitmapInto(getSlotImage(AppSettings.shadowColor), imageUris.get(AppSettings.shadowColor - 1), 2, getSlotImage(AppSettings.shadowColor).getWidth(), getSlotImage(AppSettings.shadowColor).getHeight(), new BitmapCallback() {
+        // The load callbacks run after selectSlot has moved selectedSlot, so they keep these slots.
+        final int first = AppSettings.selectedSlot;
+        final int second = AppSettings.tappedSlot;
+        if (imageUris.get(AppSettings.selectedSlot - 1) != Uri.EMPTY) {
+            getChooseButton(AppSettings.selectedSlot).setVisibility(View.GONE);
+            BitmapUtil.loadBitmapInto(getSlotImage(AppSettings.selectedSlot), imageUris.get(AppSettings.selectedSlot - 1), 2, getSlotImage(AppSettings.selectedSlot).getWidth(), getSlotImage(AppSettings.selectedSlot).getHeight(), new BitmapCallback() {
                 @Override
                 public void onLoaded() {
                     getChooseButton(first).setVisibility(View.VISIBLE);
                 }
             });
         } else {
-            getSlotImage(AppSettings.shadowColor).setImageBitmap(null);
-            getChooseButton(AppSettings.shadowColor).setVisibility(View.VISIBLE);
+            getSlotImage(AppSettings.selectedSlot).setImageBitmap(null);
+            getChooseButton(AppSettings.selectedSlot).setVisibility(View.VISIBLE);
         }
-        if (imageUris.get(AppSettings.strokeColor - 1) != Uri.EMPTY) {
-            getChooseButton(AppSettings.strokeColor).setVisibility(View.GONE);
-            BitmapUtil.loadBitmapInto(getSlotImage(AppSettings.strokeColor), imageUris.get(AppSettings.strokeColor - 1), 2, getSlotImage(AppSettings.strokeColor).getWidth(), getSlotImage(AppSettings.strokeColor).getHeight(), new BitmapCallback() {
+        if (imageUris.get(AppSettings.tappedSlot - 1) != Uri.EMPTY) {
+            getChooseButton(AppSettings.tappedSlot).setVisibility(View.GONE);
+            BitmapUtil.loadBitmapInto(getSlotImage(AppSettings.tappedSlot), imageUris.get(AppSettings.tappedSlot - 1), 2, getSlotImage(AppSettings.tappedSlot).getWidth(), getSlotImage(AppSettings.tappedSlot).getHeight(), new BitmapCallback() {
                 @Override
                 public void onLoaded() {
                     getChooseButton(second).setVisibility(View.VISIBLE);
                 }
             });
         } else {
-            getSlotImage(AppSettings.strokeColor).setImageBitmap(null);
-            getChooseButton(AppSettings.strokeColor).setVisibility(View.VISIBLE);
+            getSlotImage(AppSettings.tappedSlot).setImageBitmap(null);
+            getChooseButton(AppSettings.tappedSlot).setVisibility(View.VISIBLE);
         }
     }
 

@@ -55,7 +55,7 @@ public class LauncherActivityTest {
         assertEquals(launcher.getString(R.string.pictures_picked, 2, 4), ((TextView) launcher.findViewById(R.id.txt_picked)).getText().toString());
         launcher.findViewById(R.id.btn_collage).performClick();
         EffectActivity collage = Robolectric.buildActivity(EffectActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
-        assertEquals(AppSettings.modeTwo, AppSettings.colorIndex);
+        assertEquals(AppSettings.modeTwo, AppSettings.editorMode);
         TestUtil.waitUntil(() -> collage.findViewById(R.id.img2) != null
                 && ((ImageView) collage.findViewById(R.id.img2)).getDrawable() != null);
         assertEquals(2, EffectActivity.imagePaths.size());
@@ -73,12 +73,12 @@ public class LauncherActivityTest {
         }
         shadowOf(launcher).receiveResult(capture, android.app.Activity.RESULT_OK, new Intent());
         assertEquals(EffectActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(AppSettings.modeOne, AppSettings.colorIndex);
-        assertEquals(photo.getPath(), AppSettings.text);
+        assertEquals(AppSettings.modeOne, AppSettings.editorMode);
+        assertEquals(photo.getPath(), AppSettings.cameraImagePath);
 
         launcher.findViewById(R.id.btn_current_frame).performClick();
         assertEquals(EffectActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(AppSettings.modeThree, AppSettings.colorIndex);
+        assertEquals(AppSettings.modeThree, AppSettings.editorMode);
     }
 
     @Test

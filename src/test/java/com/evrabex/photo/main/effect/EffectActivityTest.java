@@ -83,7 +83,7 @@ public class EffectActivityTest {
 
     /** Starts the editor as the app does, with modeTwo's first pictures, and waits for them. */
     private void start(int mode, int pictures) throws Exception {
-        AppSettings.colorIndex = mode;
+        AppSettings.editorMode = mode;
         EffectActivity.imagePaths = new ArrayList<>();
         for (int i = 0; i < pictures; i++) EffectActivity.imagePaths.add(picture(COLORS[i]));
         open(new Intent(RuntimeEnvironment.getApplication(), EffectActivity.class));
@@ -204,7 +204,7 @@ public class EffectActivityTest {
             assertHolesShow(holes[count - 1]);
         }
 
-        AppSettings.text = picture(Color.RED);
+        AppSettings.cameraImagePath = picture(Color.RED);
         start(AppSettings.modeOne, 0);
         TestUtil.waitUntil(() -> slot(1).getDrawable() != null);
         assertEquals("f1.png", AppSettings.frameName);
@@ -309,10 +309,10 @@ public class EffectActivityTest {
         tap(slot(1));
         CompoundButton swap = activity.findViewById(R.id.btn_swap);
         swap.performClick();
-        assertTrue(AppSettings.bold);
+        assertTrue(AppSettings.swapMode);
         tap(slot(2));
         TestUtil.waitUntil(() -> near(Color.GREEN, bitmap(slot(1)).getPixel(0, 0)) && near(Color.RED, bitmap(slot(2)).getPixel(0, 0)));
-        assertTrue(!swap.isChecked() && !AppSettings.bold);
+        assertTrue(!swap.isChecked() && !AppSettings.swapMode);
     }
 
     @Test
@@ -435,7 +435,7 @@ public class EffectActivityTest {
 
     @Test
     public void anUnreadablePictureLeavesItsSlotToChooseAndSaysSo() throws Exception {
-        AppSettings.colorIndex = AppSettings.modeTwo;
+        AppSettings.editorMode = AppSettings.modeTwo;
         EffectActivity.imagePaths = new ArrayList<>();
         EffectActivity.imagePaths.add("/no/such.png");
         activity = Robolectric.buildActivity(EffectActivity.class).setup().get();

@@ -35,8 +35,8 @@ public class StickerAdapter extends RecyclerView.Adapter {
         // StickerFragment also gives the tab list. A remainder of 200 px gives 260 × 200, and 201
         // gives 261 × 201 after truncation.
         itemParams = new LinearLayout.LayoutParams(
-                (int)(ScreenSize.getPanelRemainder() * 1.3),
-                ScreenSize.getPanelRemainder());
+                (int)(ScreenSize.getTabHeight() * 1.3),
+                ScreenSize.getTabHeight());
     }
 
     @Override

@@ -54,9 +54,9 @@ public class StickerFragment extends BaseFragment implements ItemClickListener {
     protected void setupViews(View root) {
         pagerAdapter = new ViewPagerAdapter(getChildFragmentManager());
         pager = (ViewPager) root.findViewById(R.id.view_pagger);
-        // The pager gets the same getPanelWidthTriple() height as each page's list. The tab row
-        // gets getPanelRemainder(), which matches StickerAdapter's item height.
-        pager.getLayoutParams().height = ScreenSize.getPanelWidthTriple();
+        // The pager gets the same getPagerHeight() height as each page's list. The tab row
+        // gets getTabHeight(), which matches StickerAdapter's item height.
+        pager.getLayoutParams().height = ScreenSize.getPagerHeight();
         // Depends on stickerDirs from loadData, with one page per sticker folder.
         for(int i = 0; i < stickerDirs.length; i++) {
             pagerAdapter.addFragment(StickerPageFragment.newInstance(stickerDirs[i]));
@@ -66,7 +66,7 @@ public class StickerFragment extends BaseFragment implements ItemClickListener {
         pager.setCurrentItem(0);
 
         list = (RecyclerView) root.findViewById(R.id.rcv_data);
-        list.getLayoutParams().height = ScreenSize.getPanelRemainder();
+        list.getLayoutParams().height = ScreenSize.getTabHeight();
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         list.setLayoutManager(layoutManager);

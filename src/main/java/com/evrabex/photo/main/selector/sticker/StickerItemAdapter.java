@@ -37,12 +37,12 @@ public class StickerItemAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.listener = listener;
 
-        // The height is half of getPanelWidthTriple(), using integer division, because
+        // The height is half of getPagerHeight(), using integer division, because
         // StickerPageFragment lays two rows into a list that tall. The width is 1.3 times that
         // height. A value of 301 gives 150 px tall and 195 px wide.
         itemParams = new LinearLayout.LayoutParams(
-                (int)(ScreenSize.getPanelWidthTriple() / 2 * 1.3),
-                ScreenSize.getPanelWidthTriple() / 2);
+                (int)(ScreenSize.getPagerHeight() / 2 * 1.3),
+                ScreenSize.getPagerHeight() / 2);
 
     }
 

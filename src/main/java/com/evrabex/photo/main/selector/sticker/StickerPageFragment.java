@@ -80,9 +80,9 @@ public class StickerPageFragment extends BaseFragment {
 
         adapter = new StickerItemAdapter(items, context, folder, host);
         list = (RecyclerView) root.findViewById(R.id.rcv_data);
-        // The list is as tall as getPanelWidthTriple(), so StickerItemAdapter's two rows of half
+        // The list is as tall as getPagerHeight(), so StickerItemAdapter's two rows of half
         // that height fill it. For example, 300 px holds two 150 px rows.
-        list.getLayoutParams().height = ScreenSize.getPanelWidthTriple();
+        list.getLayoutParams().height = ScreenSize.getPagerHeight();
         GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
         // With a span count of 2 and horizontal orientation, items fill two rows and scroll
         // sideways.
