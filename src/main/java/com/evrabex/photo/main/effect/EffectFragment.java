@@ -142,9 +142,9 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
      * have it; loadFrameAsset calls it.
      */
     public static EffectFragment newInstance(FrameSizeListener listener) {
-        EffectFragment processer = new EffectFragment();
-        processer.frameSizeListener = listener;
-        return processer;
+        EffectFragment fragment = new EffectFragment();
+        fragment.frameSizeListener = listener;
+        return fragment;
     }
 
     @Override
@@ -710,7 +710,7 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
             }
         });
         chooserGroup.addView(layoutInflater.inflate(R.layout.f1_choose, null));
-        selectedMark1 = (View) chooserGroup.findViewById(R.id.v_selected_1);
+        selectedMark1 = chooserGroup.findViewById(R.id.v_selected_1);
     }
 
     /**
@@ -830,10 +830,10 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
         chooseButton3 = (ImageView) frameContainer.findViewById(R.id.image_choose3);
         chooseButton4 = (ImageView) frameContainer.findViewById(R.id.image_choose4);
         // bind selector marks
-        selectedMark1 = (View) chooserGroup.findViewById(R.id.v_selected_1);
-        selectedMark2 = (View) chooserGroup.findViewById(R.id.v_selected_2);
-        selectedMark3 = (View) chooserGroup.findViewById(R.id.v_selected_3);
-        selectedMark4 = (View) chooserGroup.findViewById(R.id.v_selected_4);
+        selectedMark1 = chooserGroup.findViewById(R.id.v_selected_1);
+        selectedMark2 = chooserGroup.findViewById(R.id.v_selected_2);
+        selectedMark3 = chooserGroup.findViewById(R.id.v_selected_3);
+        selectedMark4 = chooserGroup.findViewById(R.id.v_selected_4);
         // set listeners
         chooseButton1.setOnClickListener(this);
         if (chooseButton2 != null) {
@@ -1205,7 +1205,7 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
     private float startDistance1 = 1f, startRotation1 = 0, currentRotation1 = 0;
     private float[] touchPoints1 = null;
     /**
-     * Touch handler for slot 1. touchMode 0 is idle, 1 is a one-finger drag, and 2 (slotId2) is
+     * Touch handler for slot 1. touchMode 0 is idle, 1 is a one-finger drag, and 2 is
      * pinch-zoom with rotation. Each gesture restarts from slotMatrixBackup1, saved when it began.
      * Moves therefore apply the total offset since the finger went down, rather than adding up
      * per-event deltas.
@@ -1256,7 +1256,7 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
                         float dx = event.getX() - touchDown1.x;
                         float dy = event.getY() - touchDown1.y;
                         slotMatrix1.postTranslate(dx, dy);
-                    } else if (touchMode1 == slotId2) {
+                    } else if (touchMode1 == 2) {
                         float newDist = getFingerDistance(event);
                         if (newDist > 10f) {
                             slotMatrix1.set(slotMatrixBackup1);
@@ -1266,7 +1266,7 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
                             slotMatrix1.postScale(scale, scale, touchMid1.x, touchMid1.y);
                             Log.e("touch", "newDist" + scale + " " + touchMid1.x + " " + touchMid1.y);
                         }
-                        if (touchPoints1 != null && event.getPointerCount() == slotId2 || event.getPointerCount() == 3) {
+                        if (touchPoints1 != null && event.getPointerCount() == 2 || event.getPointerCount() == 3) {
                             // The pivot is the translation plus the scaled half size of the view.
                             // For example, tx 50, scale 2 and width 300 give a pivot x of 50 +
                             // 2*150 = 350. When newDist passed the 10 px check, the matrix was
@@ -1328,7 +1328,7 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
                     if (startDistance2 > 10f) {
                         slotMatrixBackup2.set(slotMatrix2);
                         computeMidPoint(touchMid2, event);
-                        touchMode2 = slotId2;
+                        touchMode2 = 2;
                     }
                     touchPoints2 = new float[4];
                     touchPoints2[0] = event.getX(0);
@@ -1348,14 +1348,14 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
                         float dx = event.getX() - touchDown2.x;
                         float dy = event.getY() - touchDown2.y;
                         slotMatrix2.postTranslate(dx, dy);
-                    } else if (touchMode2 == slotId2) {
+                    } else if (touchMode2 == 2) {
                         float newDist = getFingerDistance(event);
                         if (newDist > 10f) {
                             slotMatrix2.set(slotMatrixBackup2);
                             float scale = newDist / startDistance2;
                             slotMatrix2.postScale(scale, scale, touchMid2.x, touchMid2.y);
                         }
-                        if (touchPoints2 != null && event.getPointerCount() == slotId2 || event.getPointerCount() == 3) {
+                        if (touchPoints2 != null && event.getPointerCount() == 2 || event.getPointerCount() == 3) {
                             currentRotation2 = getFingerAngle(event);
                             float rotate = currentRotation2 - startRotation2;
                             float a[] = new float[9];
@@ -1406,7 +1406,7 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
                     if (startDistance3 > 10f) {
                         slotMatrixBackup3.set(slotMatrix3);
                         computeMidPoint(touchMid3, event);
-                        touchMode3 = slotId2;
+                        touchMode3 = 2;
                     }
                     touchPoints3 = new float[4];
                     touchPoints3[0] = event.getX(0);
@@ -1426,7 +1426,7 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
                         float dx = event.getX() - touchDown3.x;
                         float dy = event.getY() - touchDown3.y;
                         slotMatrix3.postTranslate(dx, dy);
-                    } else if (touchMode3 == slotId2) {
+                    } else if (touchMode3 == 2) {
                         float newDist = getFingerDistance(event);
                         if (newDist > 10f) {
                             slotMatrix3.set(slotMatrixBackup3);
@@ -1485,7 +1485,7 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
                     if (startDistance4 > 10f) {
                         slotMatrixBackup4.set(slotMatrix4);
                         computeMidPoint(touchMid4, event);
-                        touchMode4 = slotId2;
+                        touchMode4 = 2;
                     }
                     touchPoints4 = new float[4];
                     touchPoints4[0] = event.getX(0); // x1
@@ -1505,7 +1505,7 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
                         float dx = event.getX() - touchDown4.x;
                         float dy = event.getY() - touchDown4.y;
                         slotMatrix4.postTranslate(dx, dy);
-                    } else if (touchMode4 == slotId2) {
+                    } else if (touchMode4 == 2) {
                         float newDist = getFingerDistance(event);
                         if (newDist > 10f) {
                             slotMatrix4.set(slotMatrixBackup4);
@@ -1690,7 +1690,7 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
     private float moveStepY = 20;
     private float zoomInFactor = 1.2f;
     private float zoomOutFactor = 0.8f;
-    private int maxPointers = slotId2;
+    private int maxPointers = 2;
 
     /**
      * Same drag and pinch handling as the slot listeners, applied to selectedImage through
@@ -1731,14 +1731,14 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
                     float dx = event.getX() - touchDown.x;
                     float dy = event.getY() - touchDown.y;
                     frameMatrix.postTranslate(dx, dy);
-                } else if (touchMode == slotId2) {
+                } else if (touchMode == 2) {
                     float newDist = getFingerDistance(event);
                     if (newDist > 10f) {
                         frameMatrix.set(frameMatrixBackup);
                         float scale = newDist / startDistance;
                         frameMatrix.postScale(scale, scale, touchMid.x, touchMid.y);
                     }
-                    if (touchPoints != null && event.getPointerCount() == slotId2 || event.getPointerCount() == 3) {
+                    if (touchPoints != null && event.getPointerCount() == 2 || event.getPointerCount() == 3) {
                         currentRotation = getFingerAngle(event);
                         float rotate = currentRotation - startRotation;
                         float a[] = new float[9];
