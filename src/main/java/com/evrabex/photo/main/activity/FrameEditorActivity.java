@@ -30,6 +30,7 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
@@ -184,7 +185,7 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
          // initOverlayRenderer both require a loaded photoBitmap.
          if (this.photoBitmap == null) {
             Toast toast = Toast.makeText(this.appContext, getString(R.string.save_image_lib_loading_error_message), Toast.LENGTH_LONG);
-            toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+            toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
             toast.show();
             finish();
             return;
@@ -193,7 +194,7 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
          WindowManager windowManager = getWindowManager();
          // The screen size must be known before canvasView is created, since its constructor
          // derives photoFitWidth and the guide dash length from screenWidth.
-         if (Build.VERSION.SDK_INT >= 13) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
              Point point = new Point();
              windowManager.getDefaultDisplay().getSize(point);
             screenWidth = point.x;
@@ -208,10 +209,8 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
         // vertical centring.
         adHeight = AdSize.SMART_BANNER.getHeightInPixels(this);
         canvasView = new FrameCanvasView(this);
-        // -2 is WRAP_CONTENT, rule 13 is RelativeLayout.CENTER_IN_PARENT and -1 is
-        // RelativeLayout.TRUE.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams.addRule(13, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         mainContainer.addView(canvasView, layoutParams);
         toolFlipper = findViewById(R.id.pip_view_flipper);
         rightToLeftIn = AnimationUtils.loadAnimation(this, R.anim.slide_right_to_left_for_start);
@@ -251,12 +250,12 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
             this.overlayAdapter.setSelectable(true);
             this.overlayAdapter.setPatternSelectListener(new FrameAdapter.PatternSelectListener() {
                 @Override
-                public void onPatternSelected(FrameItem styleItem, int n) {
+                public void onPatternSelected(FrameItem styleItem, int position) {
                     // Selecting the entry that is already selected does not start another render.
-                    if (overlayAdapter.getSelectedIndex() != n) {
+                    if (overlayAdapter.getSelectedIndex() != position) {
                         overlayEffect.setResourceBitmap(true, styleItem.resId);
                         overlayEffect.startRenderTask();
-                        overlayAdapter.setSelectedIndex(n);
+                        overlayAdapter.setSelectedIndex(position);
                     }
                 }
             });
@@ -268,7 +267,7 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
             SeekBarHelper.applyStyle(this, seekBar);
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int n, boolean bl) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 }
 
                 @Override
@@ -279,8 +278,7 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
                 // only one render.
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    int n = seekBar.getProgress();
-                    overlayEffect.setFilterAlpha(n);
+                    overlayEffect.setFilterAlpha(seekBar.getProgress());
                  }
              });
          }
@@ -298,7 +296,7 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
          scrollPane.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
              @Override
              public void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     scrollPane.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                  } else {
                     scrollPane.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -339,7 +337,7 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
          String sticker = extras.getString("selectedSticker", null);
          if (sticker != null && !sticker.equals("")) {
              if (sticker.equals("_default_overlay")) {
-                this.switchTool(0);
+                this.switchTool(MODE_OVERLAY);
                  if (this.overlayAdapter != null) {
                      int overlayIndex = extras.getInt("selectedStickerPos", -1);
                      // The index is bounds-checked against the shared list, since it comes from
@@ -367,7 +365,7 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
                  if (frameType == 2) {
                     this.showFrameTool();
                  } else if (frameType == -2) {
-                    this.switchTool(7);
+                    this.switchTool(MODE_NONE);
                     this.updateTransparentLabel(true);
                  } else {
                     scrollToPattern(0);
@@ -378,21 +376,20 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
          if (FrameList.frames == null) {
              this.updateTransparentLabel(true);
          }
-         final LinearLayout ic = findViewById(R.id.square_footer_inner_container);
-         final boolean fb = overlay;
+         final LinearLayout footerButtons = findViewById(R.id.square_footer_inner_container);
+         final boolean overlayShown = overlay;
          // After 500 ms the footer scrolls right by the width of the first visible button; at 1500
-         // ms fullScroll(17), which is View.FOCUS_LEFT, returns it to the start. The delays rely
-         // on the children being measured by then.
+         // ms it returns to the start. The delays rely on the children being measured by then.
          scrollPane.postDelayed(new Runnable() {
              @Override
              public void run() {
-                scrollPane.scrollTo(ic.getChildAt(fb ? 0 : 1).getMeasuredWidth(), 0);
+                scrollPane.scrollTo(footerButtons.getChildAt(overlayShown ? 0 : 1).getMeasuredWidth(), 0);
              }
          }, 500L);
          scrollPane.postDelayed(new Runnable() {
              @Override
              public void run() {
-                scrollPane.fullScroll(17);
+                scrollPane.fullScroll(View.FOCUS_LEFT);
              }
          }, 1500L);
      }
@@ -405,26 +402,26 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
       * Passing null for either clears the frame (frameIndex -1) without touching the stored
       * bitmaps. A negative index is treated as 0.
       */
-     private void setFrame(int n, Bitmap bitmap, Bitmap bitmap2) {
-         if (n < 0) {
-             n = 0;
+     private void setFrame(int index, Bitmap overlay, Bitmap mask) {
+         if (index < 0) {
+             index = 0;
          }
-         if (bitmap == null || bitmap2 == null) {
+         if (overlay == null || mask == null) {
             this.frameIndex = -1;
              if (this.canvasView != null) {
                 this.canvasView.resetTransform();
                 this.canvasView.invalidate();
             }
          } else {
-            this.frameIndex = n;
+            this.frameIndex = index;
              if (this.overlayBitmap != null) {
                 this.overlayBitmap.recycle();
             }
-            this.overlayBitmap = bitmap;
+            this.overlayBitmap = overlay;
              if (this.frameBitmap != null) {
                 this.frameBitmap.recycle();
             }
-            this.frameBitmap = bitmap2;
+            this.frameBitmap = mask;
              if (this.canvasView != null) {
                 this.canvasView.resetTransform();
                 this.canvasView.invalidate();
@@ -438,15 +435,15 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
       * to frameIndex n - 1; for example, position 3 gives frameIndex 2. The decoded pattern
       * becomes the overlay, and a same-size black bitmap becomes the mask.
       */
-     private void selectPattern(FrameItem styleItem, int n) {
-         if (n == 0) {
+     private void selectPattern(FrameItem styleItem, int position) {
+         if (position == 0) {
             this.patternAdapter.setSelectedIndex(-1);
             this.setFrame(-1, null, null);
             this.updateTransparentLabel(true);
          } else {
-            this.patternAdapter.setSelectedIndex(n);
+            this.patternAdapter.setSelectedIndex(position);
             Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), styleItem.resId);
-            this.setFrame(n - 1, bitmap, createBlackBitmap(bitmap));
+            this.setFrame(position - 1, bitmap, createBlackBitmap(bitmap));
             this.updateTransparentLabel(false);
          }
      }
@@ -464,19 +461,16 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
       * true means no frame: the transparent-photo controls are hidden and the label reads as photo
       * transparency.
       */
-     private void updateTransparentLabel(boolean z) {
-         TextView label;
+     private void updateTransparentLabel(boolean noFrame) {
          int strId;
-         if (z) {
+         if (noFrame) {
              this.transparentPhotoLayout.setVisibility(View.GONE);
-             label = this.transparentLabel;
              strId = R.string.transparent_photo;
          } else {
              this.transparentPhotoLayout.setVisibility(View.VISIBLE);
-             label = this.transparentLabel;
              strId = R.string.transparent_frame;
          }
-         label.setText(this.getString(strId));
+         this.transparentLabel.setText(this.getString(strId));
      }
 
      /**
@@ -533,7 +527,7 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
 
     private SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
          @Override
-         public void onProgressChanged(SeekBar seekBar, int n, boolean bl) {
+         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
          }
 
         @Override
@@ -545,30 +539,29 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
         // radius 15.
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-             float f;
-             int n = seekBar.getId();
-             int n2 = seekBar.getProgress();
+             float radius;
+             int seekBarId = seekBar.getId();
+             int progress = seekBar.getProgress();
              Paint paint = null;
-             if (n == R.id.skb_pip_background) {
+             if (seekBarId == R.id.skb_pip_background) {
                 paint = canvasView.backgroundPaint;
-             } else if (n == R.id.skb_pip_foreground) {
+             } else if (seekBarId == R.id.skb_pip_foreground) {
                 paint = canvasView.bitmapPaint;
              } else {
-                 if (n == R.id.pip_blur_seek_bar) {
-                     int n3;
-                     f = (float) n2 / 4.0f;
-                     if (f > 25.0f) {
-                         f = 25.0f;
+                 if (seekBarId == R.id.pip_blur_seek_bar) {
+                     radius = (float) progress / 4.0f;
+                     if (radius > 25.0f) {
+                         radius = 25.0f;
                      }
-                     if (f < 0.0f) {
-                        f = 0.0f;
+                     if (radius < 0.0f) {
+                        radius = 0.0f;
                     }
-                    blurValueText.setText(String.valueOf((n3 = (int) f)));
-                    canvasView.setFilter(n3);
+                    blurValueText.setText(String.valueOf((int) radius));
+                    canvasView.setFilter((int) radius);
                 }
             }
              if (paint != null) {
-                paint.setAlpha(n2);
+                paint.setAlpha(progress);
                 canvasView.postInvalidate();
             }
         }
@@ -655,7 +648,7 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
         patternContainer = findViewById(R.id.pattern_container);
          if (FrameList.frames != null && FrameList.frames.size() > 0) {
              // The shared list is copied so that inserting the "no pattern" entry at 0 leaves
-             // FrameList.frames unchanged. setOrientation(0) is HORIZONTAL.
+             // FrameList.frames unchanged.
              List<FrameItem> frameList = new ArrayList<FrameItem>(FrameList.frames);
              frameList.add(0, new FrameItem(R.drawable.no_pattern_frame));
              this.patternAdapter = new FrameAdapter(frameList, this, R.layout.item_overlay_pattern);
@@ -663,12 +656,12 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
              this.patternAdapter.setSelectable(true);
              this.patternAdapter.setPatternSelectListener(new FrameAdapter.PatternSelectListener() {
                  @Override
-                 public void onPatternSelected(FrameItem styleItem, int n) {
-                    selectPattern(styleItem, n);
+                 public void onPatternSelected(FrameItem styleItem, int position) {
+                    selectPattern(styleItem, position);
                 }
             });
              LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.appContext);
-            linearLayoutManager.setOrientation(0);
+            linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             this.patternList = findViewById(R.id.recyclerView_pattern);
             this.patternList.setLayoutManager(linearLayoutManager);
             this.patternList.setAdapter(this.patternAdapter);
@@ -730,17 +723,17 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
     float minHeight;
 
      /**
-      * n values 0..5 show the flipper child with the same index, and 7 shows child 7, the no-tool
-      * state; other values do nothing. Icons are updated even when the child is already showing.
-      * Leaving the none state slides right to left for tools 2..5.
+      * toolIndex values 0..5 show the flipper child with the same index, and MODE_NONE (7) shows
+      * child 7, the no-tool state; other values do nothing. Icons are updated even when the child
+      * is already showing. Leaving the none state slides right to left for tools 2..5.
       */
-     void switchTool(int n) {
+     void switchTool(int toolIndex) {
          if (this.toolFlipper != null) {
              int displayedChild = this.toolFlipper.getDisplayedChild();
              Animation inAnim;
              Animation outAnim;
              int child;
-             if (n == 0) {
+             if (toolIndex == 0) {
                 this.updateToolIcons(0);
                  if (displayedChild == 0) {
                      return;
@@ -748,7 +741,7 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
                 inAnim = this.rightToLeftIn;
                 outAnim = this.leftToRightOut;
                 child = 0;
-             } else if (n == 1) {
+             } else if (toolIndex == 1) {
                 this.updateToolIcons(1);
                  if (displayedChild == 1) {
                      return;
@@ -761,12 +754,12 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
                     outAnim = this.leftToRightOut;
                  }
                 child = 1;
-             } else if (n == 2) {
+             } else if (toolIndex == 2) {
                 this.updateToolIcons(2);
                  if (displayedChild == 2) {
                      return;
                  }
-                 if (displayedChild == 7) {
+                 if (displayedChild == MODE_NONE) {
                     inAnim = this.rightToLeftIn;
                     outAnim = this.leftToRightOut;
                  } else {
@@ -774,12 +767,12 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
                     outAnim = this.rightToLeftOut;
                  }
                 child = 2;
-             } else if (n == 3) {
+             } else if (toolIndex == 3) {
                 this.updateToolIcons(3);
                  if (displayedChild == 3) {
                      return;
                  }
-                 if (displayedChild == 7) {
+                 if (displayedChild == MODE_NONE) {
                     inAnim = this.rightToLeftIn;
                     outAnim = this.leftToRightOut;
                  } else {
@@ -787,12 +780,12 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
                     outAnim = this.rightToLeftOut;
                  }
                 child = 3;
-             } else if (n == 4) {
+             } else if (toolIndex == 4) {
                 this.updateToolIcons(4);
                  if (displayedChild == 4) {
                      return;
                  }
-                 if (displayedChild == 7) {
+                 if (displayedChild == MODE_NONE) {
                     inAnim = this.rightToLeftIn;
                     outAnim = this.leftToRightOut;
                  } else {
@@ -800,12 +793,12 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
                     outAnim = this.rightToLeftOut;
                  }
                 child = 4;
-             } else if (n == 5) {
+             } else if (toolIndex == 5) {
                 this.updateToolIcons(5);
                  if (displayedChild == 5) {
                      return;
                  }
-                 if (displayedChild == 7) {
+                 if (displayedChild == MODE_NONE) {
                     inAnim = this.rightToLeftIn;
                     outAnim = this.leftToRightOut;
                  } else {
@@ -814,12 +807,12 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
                  }
                 child = 5;
              } else {
-                 if (n == 7) {
+                 if (toolIndex == 7) {
                     this.updateToolIcons(-1);
-                     if (displayedChild != 7) {
+                     if (displayedChild != MODE_NONE) {
                         this.toolFlipper.setInAnimation(this.leftToRightIn);
                         this.toolFlipper.setOutAnimation(this.rightToLeftOut);
-                        this.toolFlipper.setDisplayedChild(7);
+                        this.toolFlipper.setDisplayedChild(MODE_NONE);
                      }
                  }
                  return;
@@ -836,8 +829,8 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
       * otherwise the original photo is used.
       */
      void ensureCropFragment() {
-         FrameLayout frFrame =findViewById(R.id.crop_fragment_container);
-        frFrame.bringToFront();
+         FrameLayout cropContainer =findViewById(R.id.crop_fragment_container);
+        cropContainer.bringToFront();
         this.cropFragment = (CropFragment)this.getSupportFragmentManager().findFragmentByTag("crop_fragment");
          if (this.cropFragment == null) {
             cropFragment = new CropFragment();
@@ -863,11 +856,11 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
       * Show and hide run only on an actual state change, to avoid empty transactions. fullFragment
       * must already exist.
       */
-     void setEffectPanelVisible(boolean z) {
-         if (z && this.fullFragment.isHidden()) {
+     void setEffectPanelVisible(boolean visible) {
+         if (visible && this.fullFragment.isHidden()) {
              this.getSupportFragmentManager().beginTransaction().show(this.fullFragment).commitAllowingStateLoss();
          }
-         if (!z && this.fullFragment.isVisible()) {
+         if (!visible && this.fullFragment.isVisible()) {
              this.getSupportFragmentManager().beginTransaction().hide(this.fullFragment).commitAllowingStateLoss();
          }
          findViewById(R.id.pip_effect_fragment_container).bringToFront();
@@ -892,8 +885,8 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
                  if (!this.fullFragment.handleBackPressed()) {
                     this.setEffectPanelVisible(false);
                  }
-             } else if (this.toolFlipper.getDisplayedChild() != 7) {
-                this.switchTool(7);
+             } else if (this.toolFlipper.getDisplayedChild() != MODE_NONE) {
+                this.switchTool(MODE_NONE);
                 this.selectedButtonId = -1;
              } else if (this.textStickerManager == null || !this.textStickerManager.closeEditor(this.activity)) {
                  if (this.stickerSelector == null || !this.stickerSelector.clearSelection()) {
@@ -915,22 +908,22 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
          String id;
          int viewId = clickView.getId();
          if (this.selectedButtonId == viewId) {
-            this.switchTool(7);
+            this.switchTool(MODE_NONE);
             this.selectedButtonId = -1;
              return;
          }
          if (viewId == R.id.button_frame_overlay) {
-            this.switchTool(0);
+            this.switchTool(MODE_OVERLAY);
             this.selectedButtonId = viewId;
             id = "Frame-Overlay";
          } else {
              if (viewId == R.id.button_pip_sticker) {
-                this.switchTool(3);
+                this.switchTool(MODE_STICKER);
                 this.selectedButtonId = viewId;
                 id = "Frame-Sticker";
              } else {
                  if (viewId == R.id.button_pip_text) {
-                    this.switchTool(7);
+                    this.switchTool(MODE_NONE);
                      if (this.textStickerManager != null) {
                         this.textStickerManager.addText(this.activity, this.stickerContainer, this.textContainerId);
                     }
@@ -938,18 +931,18 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
                     id = "Frame-Text";
                  } else {
                      if (viewId == R.id.button_pip_adj) {
-                        this.switchTool(7);
+                        this.switchTool(MODE_NONE);
                         this.showEffectPanel();
                         this.selectedButtonId = -1;
                         id = "Frame-Adjustment";
                      } else {
                          if (viewId == R.id.button_pip) {
-                            this.switchTool(1);
+                            this.switchTool(MODE_FRAME);
                             this.selectedButtonId = viewId;
                             id = "Frame-FrameBtn";
                          } else {
                              if (viewId == R.id.button_save_pip_image) {
-                                PermissionHelper.saveWithPermissionCheck(this, Integer.valueOf(this.ACTION_SAVE).intValue());
+                                PermissionHelper.saveWithPermissionCheck(this, this.ACTION_SAVE);
                                  return;
                              }
                              if (viewId == R.id.button_cancel_pip_image) {
@@ -957,7 +950,7 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
                                  return;
                              }
                              if (viewId == R.id.button_pip_layout) {
-                                this.switchTool(2);
+                                this.switchTool(MODE_TOOL);
                                 this.selectedButtonId = viewId;
                                 id = "Frame-Tool";
                             } else if (viewId == R.id.button_straighten_rotate_left) {
@@ -967,29 +960,27 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
                                 canvasView.rotateOrFlip(2);
                                  return;
                              } else {
-                                 int flipType = 4;
                                  if (viewId == R.id.button_straighten_flip_horizontal) {
-                                    this.canvasView.rotateOrFlip(flipType);
+                                    this.canvasView.rotateOrFlip(4);
                                      return;
                                  } else {
-                                     flipType = 5;
                                      if (viewId == R.id.button_straighten_flip_vertical) {
-                                        this.canvasView.rotateOrFlip(flipType);
+                                        this.canvasView.rotateOrFlip(5);
                                          return;
                                      } else if (viewId == R.id.nocrop_center) {
                                         this.canvasView.rotateOrFlip(0);
                                          return;
                                      } else if (viewId == R.id.button_pip_crop) {
-                                        this.switchTool(7);
+                                        this.switchTool(MODE_NONE);
                                         this.ensureCropFragment();
                                         this.selectedButtonId = -1;
                                         id = "Frame-Crop";
                                      } else if (viewId == R.id.button_pip_blur) {
-                                        this.switchTool(5);
+                                        this.switchTool(MODE_BLUR);
                                         this.selectedButtonId = viewId;
                                         id = "Frame-Blur";
                                      } else if (viewId == R.id.button_pip_blender) {
-                                        this.switchTool(4);
+                                        this.switchTool(MODE_BLENDER);
                                         this.selectedButtonId = viewId;
                                          return;
                                      } else {
@@ -1009,8 +1000,8 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
     }
 
      @Override
-     public void onActivityResult(int n, int n2, Intent ls) {
-        super.onActivityResult(n, n2, ls);
+     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
      }
 
     /**
@@ -1047,17 +1038,17 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
         }
 
          @Override
-         public void onCropApply(int i, int i2, int i3, int i4) {
-            canvasView.cropTo(i, i2, i3, i4);
-            cropFragment.setBitmap((Bitmap) null);
+         public void onCropApply(int left, int top, int right, int bottom) {
+            canvasView.cropTo(left, top, right, bottom);
+            cropFragment.setBitmap(null);
             getSupportFragmentManager().beginTransaction().remove(cropFragment).commit();
         }
     };
 
      @Override
-     public void onRequestPermissionsResult(int n, String[] arrstring, int[] arrn) {
-        super.onRequestPermissionsResult(n, arrstring, arrn);
-        PermissionHelper.onRequestPermissionsResult(this, n, arrn);
+     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionHelper.onRequestPermissionsResult(this, requestCode, grantResults);
      }
 
      public void showPermissionRationale(final PermissionRequest request) {
@@ -1096,15 +1087,12 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
      /**
       * The save starts before logging. ACTION_SHARE is not logged here.
       */
-     public void onSaveClicked(int n) {
-        new SaveImageTask().execute(Integer.valueOf(n));
-         String type;
-         if (n == this.ACTION_SAVE) {
-             type = "Frame-SaveNormal";
-             EventLogger.logEvent(this, type);
-         } else if (n == this.ACTION_SAVE_QUIT) {
-             type = "Frame-SaveQuit";
-             EventLogger.logEvent(this, type);
+     public void onSaveClicked(int action) {
+        new SaveImageTask().execute(action);
+         if (action == this.ACTION_SAVE) {
+             EventLogger.logEvent(this, "Frame-SaveNormal");
+         } else if (action == this.ACTION_SAVE_QUIT) {
+             EventLogger.logEvent(this, "Frame-SaveQuit");
          }
     }
 
@@ -1114,7 +1102,7 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
      * failed load shows a toast.
      */
     @Override
-    public void addStickerView(FrameItem styleItem, int n) {
+    public void addStickerView(FrameItem styleItem, int position) {
          if (deleteIcon == null) {
             deleteIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_delete);
         }
@@ -1166,13 +1154,13 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
     }
 
      private void showStickerTool() {
-         switchTool(3);
+         switchTool(MODE_STICKER);
         selectedButtonId = R.id.button_pip_sticker;
     }
 
      private void showFrameTool() {
         selectedButtonId = R.id.button_pip;
-        switchTool(1);
+        switchTool(MODE_FRAME);
     }
 
      public void showEffectPanel() {
@@ -1249,12 +1237,11 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
                  clipRect.set(0.0f, 0.0f, (float) screenWidth, (float) screenHeight);
                  if (frameBitmap != null && !frameBitmap.isRecycled()) {
                      // the photo is drawn only where the frame mask is opaque (SRC_IN)
-                     int checkpoint = canvas.saveLayer(clipRect, null, 31);
+                     int checkpoint = canvas.saveLayer(clipRect, null, Canvas.ALL_SAVE_FLAG);
                      // The mask is drawn into an offscreen layer first. SRC_IN on maskPaint then
                      // keeps photo pixels only where mask pixels are opaque, and restoreToCount
                      // composites the result. Without the layer, SRC_IN would combine with
-                     // whatever is already on the window canvas. The value 31 is
-                     // Canvas.ALL_SAVE_FLAG.
+                     // whatever is already on the window canvas.
                      canvas.drawBitmap(frameBitmap, backgroundMatrix, backgroundPaint);
                      if (photoBitmap != null && !photoBitmap.isRecycled()) {
                          canvas.drawBitmap(filteredBitmap != null && !filteredBitmap.isRecycled() && (filterType == 0 || filterType == 2) ? filteredBitmap : photoBitmap, photoMatrix, this.maskPaint);
@@ -1269,7 +1256,7 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
              }
              // The guide paths are stored in photo coordinates and mapped through photoMatrix on
              // each draw, so they turn and scale with the photo.
-             if (showGuides == true) {
+             if (showGuides) {
                  this.verticalGuide.transform(photoMatrix, verticalGuideTransformed);
                  this.horizontalGuide.transform(photoMatrix, horizontalGuideTransformed);
                  canvas.drawPath(this.verticalGuideTransformed, this.guidePaint);
@@ -1393,10 +1380,9 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
         float lastTouchY;
 
          /**
-          * Both gesture detectors see every event before the frame check. The masked action codes
-          * are 0 DOWN, 1 UP, 2 MOVE, 3 CANCEL and 6 POINTER_UP. Without a frame the view returns
-          * false and consumes nothing. A drag moves the photo only when the first finger went down
-          * inside overlayRect; a MOVE that started outside returns false.
+          * Both gesture detectors see every event before the frame check. Without a frame the view
+          * returns false and consumes nothing. A drag moves the photo only when the first finger
+          * went down inside overlayRect; a MOVE that started outside returns false.
           */
          @Override
          public boolean onTouchEvent(MotionEvent event) {
@@ -1406,12 +1392,12 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
              if (FrameEditorActivity.this.frameIndex == -1) {
                  return false;
             }
-             // 255 is MotionEvent.ACTION_MASK. It strips the pointer index so multi-touch variants
-             // compare equal to the base action.
-             int actionMasked = action & 255;
-             if (actionMasked != 6) {
+             // The mask strips the pointer index so multi-touch variants compare equal to the base
+             // action.
+             int actionMasked = action & MotionEvent.ACTION_MASK;
+             if (actionMasked != MotionEvent.ACTION_POINTER_UP) {
                  switch (actionMasked) {
-                     case 0:
+                     case MotionEvent.ACTION_DOWN:
                          lastTouchX = event.getX();
                          lastTouchY = event.getY();
                         activePointerId = event.getPointerId(0);
@@ -1422,12 +1408,12 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
                              touchOutside = false;
                          }
                          break;
-                     case 1:
-                     case 3:
+                     case MotionEvent.ACTION_UP:
+                     case MotionEvent.ACTION_CANCEL:
                          this.activePointerId = -1;
                          showGuides = false;
                          break;
-                     case 2:
+                     case MotionEvent.ACTION_MOVE:
                         if (!touchOutside) {
                              // The active pointer is tracked by id, not index, because indexes
                              // shift when other fingers lift.
@@ -1451,9 +1437,8 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
                 // there so the photo does not jump.
                 rotationAngle = 0;
                 showGuides = false;
-                 // 65280 and 8 are ACTION_POINTER_INDEX_MASK and its shift; they extract which
-                 // pointer went up.
-                 int pointerIndex = (action & 65280) >> 8;
+                 // The index mask and its shift extract which pointer went up.
+                 int pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                  int pointerId = event.getPointerId(pointerIndex);
                  if (pointerId == activePointerId) {
                      int newActivePointer = pointerIndex == 0 ? 1 : 0;
@@ -1735,10 +1720,10 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
          * 180/pi. For a pure rotation by t, MSKEW_X is -sin t, so a postRotate(90) reads back as
          * -90.
          */
-        float getRotation(Matrix stableOffset) {
+        float getRotation(Matrix matrix) {
              float[] matrixValues = new float[9];
-            stableOffset.getValues(matrixValues);
-             return ((float) Math.round(57.29577951308232d * Math.atan2((double) matrixValues[1], (double) matrixValues[0]))) * 1.0f;
+            matrix.getValues(matrixValues);
+             return Math.round(Math.toDegrees(Math.atan2(matrixValues[Matrix.MSKEW_X], matrixValues[Matrix.MSCALE_X])));
          }
 
         void updateViewSize() {
@@ -1768,11 +1753,11 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
         float[] matrixValues = new float[9];
 
         // true when the bitmap scaled to the view width fits into the available height
-        public boolean isTallerThanView(Bitmap amount) {
+        public boolean isTallerThanView(Bitmap bitmap) {
              // Scales the bitmap to photoFitWidth and compares its height with availableHeight.
              // Example: width 1080, a 1000x1500 bitmap and 1400 available give 1620 > 1400, so it
              // returns false and callers fit to height.
-             return (amount.getHeight() * (photoFitWidth / ((float) amount.getWidth()))) <= availableHeight;
+             return (bitmap.getHeight() * (photoFitWidth / ((float) bitmap.getWidth()))) <= availableHeight;
          }
 
         public int filterLevel = 0;
@@ -1848,32 +1833,32 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
         RotationGestureDetector.RotateListener rotationListener = new RotationGestureDetector.RotateListener() {
              @Override
              public void onRotation(RotationGestureDetector detector) {
-                 float nCurrent = detector.getAngle();
-                 float deltaX = getRotation(photoMatrix);
-                 if ((deltaX == 0 || deltaX == 90 || deltaX == 180 || deltaX == -180 || deltaX == -90)
-                         && Math.abs(rotationAngle - nCurrent) < snapThreshold) {
+                 float currentAngle = detector.getAngle();
+                 float photoAngle = getRotation(photoMatrix);
+                 if ((photoAngle == 0 || photoAngle == 90 || photoAngle == 180 || photoAngle == -180 || photoAngle == -90)
+                         && Math.abs(rotationAngle - currentAngle) < snapThreshold) {
                     showGuides = true;
                      return;
                  }
                  showGuides = false;
-                 if (Math.abs((deltaX) - (rotationAngle - nCurrent)) < snapThreshold) {
+                 if (Math.abs((photoAngle) - (rotationAngle - currentAngle)) < snapThreshold) {
                     showGuides = true;
                  }
-                 if (Math.abs((90) - ((deltaX)  - (rotationAngle - nCurrent))) < snapThreshold) {
+                 if (Math.abs((90) - ((photoAngle)  - (rotationAngle - currentAngle))) < snapThreshold) {
                     showGuides = true;
                  }
-                 if (Math.abs((180) - ((deltaX)  - (rotationAngle - nCurrent))) < snapThreshold) {
+                 if (Math.abs((180) - ((photoAngle)  - (rotationAngle - currentAngle))) < snapThreshold) {
                     showGuides = true;
                  }
-                 if (Math.abs((-180) - ((deltaX)  - (rotationAngle - nCurrent))) < snapThreshold) {
+                 if (Math.abs((-180) - ((photoAngle)  - (rotationAngle - currentAngle))) < snapThreshold) {
                     showGuides = true;
                  }
-                 if (Math.abs((-90) - ((deltaX)  - (rotationAngle - nCurrent))) < snapThreshold) {
+                 if (Math.abs((-90) - ((photoAngle)  - (rotationAngle - currentAngle))) < snapThreshold) {
                     showGuides = true;
                  }
                  PointF pivot = getCenterPoint();
-                photoMatrix.postRotate(rotationAngle - nCurrent, pivot.x, pivot.y);
-                rotationAngle = nCurrent;
+                photoMatrix.postRotate(rotationAngle - currentAngle, pivot.x, pivot.y);
+                rotationAngle = currentAngle;
                 invalidate();
             }
         };
@@ -1908,7 +1893,7 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
     }
 
     /**
-     * objArr[0] must be an Integer action code. The export runs in the background. Afterwards,
+     * params[0] must be an Integer action code. The export runs in the background. Afterwards,
      * SAVE_QUIT shows a toast and finishes, SHARE sends the file to the package set below, and
      * SAVE opens the save-and-share screen. If starting the share activity throws, the
      * save-and-share screen opens instead. The media scan runs for every action. A failed write
@@ -1920,9 +1905,9 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
          String path = null;
 
         @Override
-        protected Object doInBackground(Object... objArr) {
-             if (objArr != null) {
-                 action = (Integer) objArr[0];
+        protected Object doInBackground(Object... params) {
+             if (params != null) {
+                 action = (Integer) params[0];
              }
             path = FrameEditorActivity.this.canvasView.exportImage();
              return null;
@@ -1955,7 +1940,7 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
              if (action == FrameEditorActivity.this.ACTION_SAVE_QUIT) {
                  super.onPostExecute(result);
                  Toast toast = Toast.makeText(FrameEditorActivity.this.appContext, String.format(FrameEditorActivity.this.getString(R.string.save_image_message), FrameEditorActivity.this.getString(R.string.directory)), Toast.LENGTH_LONG);
-                 toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                 toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                  toast.show();
                  new MediaScanner(FrameEditorActivity.this.getApplicationContext(), new File(path), null);
                 FrameEditorActivity.this.finish();
@@ -1963,10 +1948,9 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
                  try {
                      Intent sendInstagram = new Intent(Intent.ACTION_SEND);
                     sendInstagram.setType("image/*");
-                     // Flag 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, which lets the receiver
-                     // read the URI.
-                     if (Build.VERSION.SDK_INT >= 24) {
-                        sendInstagram.setFlags(1);
+                     // Lets the receiver read the URI.
+                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        sendInstagram.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     sendInstagram.putExtra(Intent.EXTRA_STREAM, SeekBarHelper.getFileUri(FrameEditorActivity.this, new File(path), false));
                     sendInstagram.putExtra(Intent.EXTRA_TEXT, FrameEditorActivity.this.getString(R.string.hashtag_twitter) + " ");
@@ -1974,7 +1958,7 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
                     FrameEditorActivity.this.startActivity(sendInstagram);
                  } catch (Exception e) {
                      Toast toast = Toast.makeText(FrameEditorActivity.this.appContext, FrameEditorActivity.this.getString(R.string.no_instagram_app_install), Toast.LENGTH_LONG);
-                     toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                     toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                      toast.show();
                     FrameEditorActivity.this.openSaveAndShare(path);
                  }
@@ -1993,12 +1977,12 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
 
      /**
       * Connects on construction, scans once connected, and disconnects when the scan completes.
-      * scanPath stays null, so the MIME type is inferred from the file extension.
+      * mimeType stays null, so the MIME type is inferred from the file extension.
       */
      final class MediaScanner implements MediaScannerConnection.MediaScannerConnectionClient {
          private MediaScannerConnection connection;
         private String path;
-        private String scanPath;
+        private String mimeType;
         public MediaScanner(Context context, File file, String str) {
              this.path = file.getAbsolutePath();
              this.connection = new MediaScannerConnection(context, this);
@@ -2007,11 +1991,11 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
 
          @Override
          public void onMediaScannerConnected() {
-             this.connection.scanFile(this.path, this.scanPath);
+             this.connection.scanFile(this.path, this.mimeType);
          }
 
          @Override
-         public void onScanCompleted(String str, Uri uri) {
+         public void onScanCompleted(String path, Uri uri) {
              this.connection.disconnect();
          }
      }
@@ -2023,8 +2007,8 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
          * sticker into updateStickerMatrices.
          */
         @Override
-        public void onChildViewAdded(View view, View view2) {
-             ((DecorateView) view2).setOnDecorateViewTouchUp(new TouchUpListener());
+        public void onChildViewAdded(View parent, View child) {
+             ((DecorateView) child).setOnDecorateViewTouchUp(new TouchUpListener());
          }
 
         class TouchUpListener implements DecorateView.DecorateTouchUpListener {
@@ -2038,7 +2022,7 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
          }
 
         @Override
-        public void onChildViewRemoved(View view, View view2) {
+        public void onChildViewRemoved(View parent, View child) {
          }
      }
 
