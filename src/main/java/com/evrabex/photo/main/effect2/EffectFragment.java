@@ -372,7 +372,7 @@ public class EffectFragment extends Fragment {
                 patternLayer = loadEffectBitmap(effectParams.overlayIndex);
             }
 
-            if (patternLayer != null && !patternLayer.isRecycled() && (Build.VERSION.SDK_INT>10 ||  blendOrdinal(overlayAdapter.getSelectedPosition())!=0)) {
+            if (patternLayer != null && !patternLayer.isRecycled() && (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ||  blendOrdinal(overlayAdapter.getSelectedPosition())!=0)) {
                 // fitMode is passed as the scale flag, so "Fit" stretches the pattern to the photo
                 // and "Scale" keeps its aspect ratio and crops.
                 drawBlended(patternLayer, bitmap, blendOrdinal(effectParams.overlayIndex), fitMode);
@@ -738,14 +738,14 @@ public class EffectFragment extends Fragment {
         }
     }
 
-    public void myClickHandler(int resourceId) {
+    public void myClickHandler(int viewId) {
         // Every click except cancel first snapshots the current params, so a later cancel can roll
         // back to that snapshot.
-        if (resourceId != R.id.button_lib_cancel) {
+        if (viewId != R.id.button_lib_cancel) {
             backupParams.copyFrom(effectParams);
         }
 
-        if (resourceId == R.id.button_light) {
+        if (viewId == R.id.button_light) {
             optionsLayout.setVisibility(View.VISIBLE);
             switchPage(2);
             // Only the first light click selects overlay 1 and renders it. Later clicks keep
@@ -755,17 +755,17 @@ public class EffectFragment extends Fragment {
                 refreshAll();
             }
             firstLightClick = false;
-        } else if (resourceId == R.id.button_texture) {
+        } else if (viewId == R.id.button_texture) {
             optionsLayout.setVisibility(View.GONE);
             switchPage(3);
-        } else if (resourceId == R.id.button_filter_reset) {
+        } else if (viewId == R.id.button_filter_reset) {
             resetEffect();
-        } else if (resourceId == R.id.button_lib_cancel) {
+        } else if (viewId == R.id.button_lib_cancel) {
             commitChanges();
             viewSwitcher.setDisplayedChild(1);
-        } else if (resourceId == R.id.button_lib_ok) {
+        } else if (viewId == R.id.button_lib_ok) {
             viewSwitcher.setDisplayedChild(1);
-        } else if (resourceId == R.id.btn_filter_change_style) {
+        } else if (viewId == R.id.btn_filter_change_style) {
             if (fitMode) {
                 fitMode = false;
                 styleButton.setText("Scale");
