@@ -119,25 +119,24 @@ public class BitmapUtil {
      * IllegalArgumentException from getColumnIndexOrThrow. The query runs on the calling thread.
      */
     public static ArrayList<ImageItem> getGalleryImages(Activity activity) {
-        ArrayList<ImageItem> arrayList = new ArrayList<>();
+        ArrayList<ImageItem> images = new ArrayList<>();
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        String[] projection = new String[]{"_data", "bucket_display_name"};
-        Cursor query = activity.getContentResolver().query(uri, projection, null, null, null);
-        int columnIndexOrThrow = query.getColumnIndexOrThrow("_data");
-        query.getColumnIndexOrThrow("bucket_display_name");
-        while (query.moveToNext()) {
-            String string = query.getString(columnIndexOrThrow);
-            arrayList.add(new ImageItem(string));
+        String[] projection = new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
+        Cursor cursor = activity.getContentResolver().query(uri, projection, null, null, null);
+        int dataColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+        cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+        while (cursor.moveToNext()) {
+            images.add(new ImageItem(cursor.getString(dataColumn)));
         }
-        query.close();
-        return arrayList;
+        cursor.close();
+        return images;
     }
 
     /**
      * The result arrives in the fragment's onActivityResult with this requestCode.
      */
     public static void pickImage(Fragment fragment, int requestCode) {
-        Intent intent = new Intent("android.intent.action.PICK");
+        Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
         fragment.startActivityForResult(intent, requestCode);
     }
@@ -147,11 +146,11 @@ public class BitmapUtil {
      * scaleType 0 skips exact scaling and subsamples against 300x300.
      */
     public static void loadBitmapInto(ImageView imageView, Uri uri, int scaleType, int width, int height, BitmapCallback bitmapCallback) {
-        new ImageLoadTask().setTarget(imageView, scaleType, width, height).setCallback(bitmapCallback).execute(new Uri[]{uri});
+        new ImageLoadTask().setTarget(imageView, scaleType, width, height).setCallback(bitmapCallback).execute(uri);
     }
 
     public static void loadBitmapWithScale(ImageView imageView, Uri uri, int scaleType, int width, int height, BitmapCallback bitmapCallback, BitmapCallback2 bitmapCallback2) {
-        new ImageLoadTask().setTarget(imageView, scaleType, width, height).setCallback(bitmapCallback).setScaleCallback(bitmapCallback2).execute(new Uri[]{uri});
+        new ImageLoadTask().setTarget(imageView, scaleType, width, height).setCallback(bitmapCallback).setScaleCallback(bitmapCallback2).execute(uri);
     }
 
     public static void showAssetImage(ImageView imageView, String assetPath) {
@@ -175,14 +174,12 @@ public class BitmapUtil {
         float height = bitmap.getHeight();
         float width = bitmap.getWidth();
         Log.e("setScaledBitmap", height + " w = " + bitmap.getWidth());
-        StringBuilder sb;
         // At least one side is below target. Ratios in this branch are target over source, so the
         // bitmap may be enlarged.
         if (bitmap.getWidth() < targetWidth || bitmap.getHeight() < targetHeight) {
             int bitmapWidth = bitmap.getWidth();
             float scaleHeight = 1.0F;
             float scaleWidth;
-            StringBuilder sb1;
             String message;
             // Width is at or above target and height at or below. Type 2 sets height to the target
             // height; type 3 sets width to the target width.
@@ -199,7 +196,6 @@ public class BitmapUtil {
                 } else {
                     scaleWidth = 1.0F;
                 }
-                sb1 = new StringBuilder();
                 message = "w lon hon, type ";
             } else {
                 // This branch returns early with its own scaled bitmap. The code after it is
@@ -209,7 +205,6 @@ public class BitmapUtil {
                     float ratioWidth = targetW / bitmap.getWidth();
                     float targetH = targetHeight;
                     float ratioHeight = targetH / bitmap.getHeight();
-                    StringBuilder sb2;
                     String message2;
                     if (ratioWidth > ratioHeight) {
                         if (type == 2) {
@@ -219,7 +214,6 @@ public class BitmapUtil {
                             width = bitmap.getWidth() * ratioHeight;
                             height = targetH;
                         }
-                        sb2 = new StringBuilder();
                         message2 = "sw l\u1edbn h\u01a1n  ";
                     } else {
                         if (type == 2) {
@@ -229,22 +223,11 @@ public class BitmapUtil {
                             height = bitmap.getHeight() * ratioWidth;
                             width = targetW;
                         }
-                        sb2 = new StringBuilder();
                         message2 = "sh l\u1edbn h\u01a1n h ";
                     }
-                    Log.e("setScaledBitmap",
-                            sb2.append(message2).append(height).append(" w ").append(width).append(" sh ").append(ratioHeight)
-                            .append(" sw ").append(ratioWidth).append(" ws ").append(targetWidth).append(" hs ").append(targetHeight).toString());
-                    sb = new StringBuilder();
-                    sb.append("\u0111\u1ec1u nh\u1ecf h\u01a1n h ");
-                    sb.append(height);
-                    sb.append(" w ");
-                    sb.append(width);
-                    sb.append(" sh ");
-                    sb.append(ratioHeight);
-                    sb.append(" sw ");
-                    sb.append(ratioWidth);
-                    Log.e("setScaledBitmap", sb.toString());
+                    Log.e("setScaledBitmap", message2 + height + " w " + width + " sh " + ratioHeight
+                            + " sw " + ratioWidth + " ws " + targetWidth + " hs " + targetHeight);
+                    Log.e("setScaledBitmap", "\u0111\u1ec1u nh\u1ecf h\u01a1n h " + height + " w " + width + " sh " + ratioHeight + " sw " + ratioWidth);
                     return Bitmap.createScaledBitmap(bitmap, (int) width, (int) height, true);
                 }
                 // Width is the short side here. Type 2 stretches it to the target width; type 3
@@ -261,12 +244,10 @@ public class BitmapUtil {
                     }
                     scaleWidth = 1.0F;
                 }
-                sb1 = new StringBuilder();
                 message = "h l\u1edbn h\u01a1n , type ";
             }
-            Log.e("setScaledBitmap",
-                    sb1.append(message).append(type).append(" h ").append(height).append(" w ").append(width).append(" sh ")
-                    .append(scaleHeight).append(" sw ").append(scaleWidth).toString());
+            Log.e("setScaledBitmap", message + type + " h " + height + " w " + width + " sh "
+                    + scaleHeight + " sw " + scaleWidth);
         } else {
             // Both sides are at or above target. Ratios here are source over target, so dividing
             // by them shrinks the bitmap.
@@ -293,16 +274,7 @@ public class BitmapUtil {
                 height = bitmap.getHeight() / ratioWidth;
                 width = targetW;
             }
-            sb = new StringBuilder();
-            sb.append("w v\u00e0 h \u0111\u1ec1u l\u1edbn h\u01a1n h ");
-            sb.append(height);
-            sb.append(" w ");
-            sb.append(width);
-            sb.append(" sh ");
-            sb.append(ratioHeight);
-            sb.append(" sw ");
-            sb.append(ratioWidth);
-            Log.e("setScaledBitmap", sb.toString());
+            Log.e("setScaledBitmap", "w v\u00e0 h \u0111\u1ec1u l\u1edbn h\u01a1n h " + height + " w " + width + " sh " + ratioHeight + " sw " + ratioWidth);
         }
         // The (int) casts truncate, so 333.9 becomes 333.
         return Bitmap.createScaledBitmap(bitmap, (int) width, (int) height, true);
