@@ -11,10 +11,6 @@ import com.evrabex.photo.d.AppSession;
 public class AppController extends Application {
     private static AppController instance;
 
-    public static AppController a() {
-        return instance;
-    }
-
     public static AppController getInstance() {
         return instance;
     }

@@ -11,8 +11,8 @@ import anniversary.picture.frames.R;
 import com.evrabex.photo.AppController;
 
 /**
- * Process-wide mutable editor state. The static initializers call AppController.a() for resources
- * and assets, so this class must not load before that returns a usable object.
+ * Process-wide mutable editor state. The static initializers call AppController.getInstance() for
+ * resources and assets, so this class must not load before that returns a usable object.
  */
 public class AppSettings {
     public static float alpha = 0.0f;
@@ -21,11 +21,11 @@ public class AppSettings {
      */
     public static int backgroundColor = R.color.white;
     public static boolean swapMode = false;
-    public static int colorEnd = AppController.a().getResources().getColor(R.color.white);
+    public static int colorEnd = AppController.getInstance().getResources().getColor(R.color.white);
     public static int editorMode = 0;
-    public static int colorStart = AppController.a().getResources().getColor(R.color.white);
+    public static int colorStart = AppController.getInstance().getResources().getColor(R.color.white);
     public static int defaultDrawable = R.drawable.f1;
-    public static String defaultText = AppController.a().getResources().getString(R.string.i_love_you);
+    public static String defaultText = AppController.getInstance().getResources().getString(R.string.i_love_you);
     public static float dx = 5.0f;
     public static float dy = 5.0f;
     public static String fontName = "";
@@ -68,7 +68,7 @@ public class AppSettings {
     public static int tappedSlot = -1;
     public static String cameraImagePath = "";
     public static ColorStateList textColorList = null;
-    public static Typeface typeface = Typeface.createFromAsset(AppController.a().getAssets(), "font_text/ahundredmiles.ttf");
+    public static Typeface typeface = Typeface.createFromAsset(AppController.getInstance().getAssets(), "font_text/ahundredmiles.ttf");
 
     public static void setTypeface(Typeface newTypeface) {
         typeface = newTypeface;
@@ -79,6 +79,6 @@ public class AppSettings {
      * missing, createFromAsset throws and the previous typeface stays in place.
      */
     public static void loadFont(String fontFile) {
-        typeface = Typeface.createFromAsset(AppController.a().getAssets(), "font_text/" + fontFile);
+        typeface = Typeface.createFromAsset(AppController.getInstance().getAssets(), "font_text/" + fontFile);
     }
 }

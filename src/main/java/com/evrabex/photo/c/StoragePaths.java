@@ -8,5 +8,5 @@ import com.evrabex.photo.AppController;
  * Where saved pictures go: the app's own picture folder, which needs no storage permission.
  */
 public class StoragePaths {
-    public static String outputDir = AppController.a().getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath();
+    public static String outputDir = AppController.getInstance().getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath();
 }

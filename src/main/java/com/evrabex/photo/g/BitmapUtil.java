@@ -98,7 +98,7 @@ public class BitmapUtil {
      * Decodes the resource at its native size and repeats it on both axes.
      */
     public static Shader createTileShader(int resId) {
-        return new BitmapShader(BitmapFactory.decodeResource(AppController.a().getResources(), resId), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        return new BitmapShader(BitmapFactory.decodeResource(AppController.getInstance().getResources(), resId), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
     }
 
     /**
