@@ -1,6 +1,7 @@
 package com.evrabex.photo.main.activity;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -130,13 +131,13 @@ public class LauncherActivity extends AppCompatActivity {
         }
 
         /**
-         * The file behind a picked picture: a file uri's own path, or the media store's _data.
+         * The file behind a picked picture: a file uri's own path, or the media store's DATA column.
          */
         private String pathOf(Uri uri) {
-            if ("file".equals(uri.getScheme())) {
+            if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
                 return uri.getPath();
             }
-            Cursor cursor = context.getContentResolver().query(uri, new String[]{"_data"}, null, null, null);
+            Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
             if (cursor == null) {
                 return null;
             }

@@ -41,7 +41,7 @@ public class SeekBarHelper {
      * app's FileProvider uri.
      */
     public static Uri getFileUri(Context context, File file, boolean fileScheme) {
-        if (fileScheme || Build.VERSION.SDK_INT < 24) {
+        if (fileScheme || Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return Uri.fromFile(file);
         }
         return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
