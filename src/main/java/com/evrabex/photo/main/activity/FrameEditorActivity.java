@@ -126,7 +126,7 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
      FrameLayout stickerContainer;
      RelativeLayout mainContainer;
     private EffectCallbacks fullFragment;
-    private EffectParams stickerSet;
+    private EffectParams effectParams;
      private StickerFragment shopFragment;
      private AdView adView;
      ViewFlipper toolFlipper;
@@ -326,7 +326,7 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
         this.prepareSeekBar();
         blurValueText = findViewById(R.id.pip_blur_text_view);
         ((TextView) findViewById(R.id.textView_header)).setTypeface(FontManager.getInstance().headerTypeface);
-        this.stickerSet = new EffectParams();
+        this.effectParams = new EffectParams();
         this.ensureShopFragment();
         this.ensureFullFragment();
          // Startup routing. The value "_default_overlay" opens the overlay tool and preselects
@@ -583,7 +583,7 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
                  } catch (Exception e) {
                  }
              } else {
-                 this.fullFragment.setSource(this.photoBitmap, this.stickerSet);
+                 this.fullFragment.setSource(this.photoBitmap, this.effectParams);
              }
              try {
                  this.getSupportFragmentManager().beginTransaction().hide(this.fullFragment).commitAllowingStateLoss();
@@ -599,7 +599,7 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
                  @Override
                  public void onApply(Bitmap processedPhoto, EffectParams params) {
                     filteredBitmap = processedPhoto;
-                    canvasView.setStickerSet(params);
+                    canvasView.setEffectParams(params);
                     canvasView.postInvalidate();
                     getSupportFragmentManager().beginTransaction().hide(fullFragment).commitAllowingStateLoss();
                     canvasView.postInvalidate();
@@ -1164,7 +1164,7 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
     }
 
      public void showEffectPanel() {
-        fullFragment.setSource(photoBitmap, stickerSet);
+        fullFragment.setSource(photoBitmap, effectParams);
         setEffectPanelVisible(true);
     }
 
@@ -1781,8 +1781,8 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
             }
         }
 
-         void setStickerSet(EffectParams params) {
-            stickerSet = new EffectParams(params);
+         void setEffectParams(EffectParams params) {
+            effectParams = new EffectParams(params);
         }
 
         /**
