@@ -556,8 +556,9 @@ public class FrameEditorActivity extends FragmentActivity implements CollageList
                      if (radius < 0.0f) {
                         radius = 0.0f;
                     }
-                    blurValueText.setText(String.valueOf((int) radius));
-                    canvasView.setFilter((int) radius);
+                    int level = (int) radius;
+                    blurValueText.setText(String.valueOf(level));
+                    canvasView.setFilter(level);
                 }
             }
              if (paint != null) {
